@@ -1,0 +1,663 @@
+package org.seltanix.rhinitee.client;
+
+import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.minecraft.class_10149;
+import net.minecraft.class_10156;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1665;
+import net.minecraft.class_1671;
+import net.minecraft.class_1680;
+import net.minecraft.class_1681;
+import net.minecraft.class_1683;
+import net.minecraft.class_1684;
+import net.minecraft.class_1685;
+import net.minecraft.class_1686;
+import net.minecraft.class_1753;
+import net.minecraft.class_1764;
+import net.minecraft.class_1771;
+import net.minecraft.class_1776;
+import net.minecraft.class_1779;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1823;
+import net.minecraft.class_1835;
+import net.minecraft.class_1887;
+import net.minecraft.class_1890;
+import net.minecraft.class_1893;
+import net.minecraft.class_1921;
+import net.minecraft.class_2350;
+import net.minecraft.class_2378;
+import net.minecraft.class_243;
+import net.minecraft.class_286;
+import net.minecraft.class_287;
+import net.minecraft.class_289;
+import net.minecraft.class_290;
+import net.minecraft.class_293;
+import net.minecraft.class_310;
+import net.minecraft.class_3965;
+import net.minecraft.class_4184;
+import net.minecraft.class_4537;
+import net.minecraft.class_4587;
+import net.minecraft.class_4588;
+import net.minecraft.class_4597;
+import net.minecraft.class_4668;
+import net.minecraft.class_5944;
+import net.minecraft.class_6880;
+import net.minecraft.class_7924;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+import org.seltanix.rhinitee.client.provider.ResourceProvider;
+
+@Environment(EnvType.CLIENT)
+public class TrajectoryRenderer {
+    private static final Map<UUID, List<class_243>> SMOOTH_PATHS = new HashMap<>();
+    private static final Set<UUID> ACTIVE_PROJECTILE_UUIDS = new HashSet<>();
+    private static final Map<String, String> PREV_TIME_TEXT = new HashMap<>();
+    private static final Map<String, String> OLD_TIME_TEXT = new HashMap<>();
+    private static final Map<String, Long> TIME_CHANGE_MS = new HashMap<>();
+    private static final long TEXT_FADE_MS = 400L;
+    private static final class_10156 SPLASH_SHADER_KEY = new class_10156(ResourceProvider.getShaderIdentifier("trajectory_splash"), class_290.field_1575, class_10149.field_53930);
+    private static final class_1921 NEON_LAYER = class_1921.method_24049(
+            "trajectory_neon",
+            class_290.field_1576,
+            class_293.class_5596.field_27379,
+            256,
+            false,
+            true,
+            class_1921.class_4688.method_23598()
+                    .method_34578(class_4668.field_29442)
+                    .method_23615(class_4668.field_21367)
+                    .method_23604(class_4668.field_21346)
+                    .method_23603(class_4668.field_21345)
+                    .method_23616(class_4668.field_21349)
+                    .method_23617(false)
+    );
+
+    private static final int TUBE_SIDES = 6;
+
+    public static void init() {
+        WorldRenderEvents.LAST.register(TrajectoryRenderer::render);
+    }
+
+    @Environment(EnvType.CLIENT)
+    private record TextDrawRequest(String text, class_243 pos, String key) {}
+
+    @Environment(EnvType.CLIENT)
+    private record SplashDrawRequest(class_243 pos, int r, int g, int b) {}
+
+    @Environment(EnvType.CLIENT)
+    private record PathContext(TrajectoryCalculator.Result result, float alpha, boolean isFromHand, class_1799 stack, class_1297 entity) {}
+
+    private static void render(WorldRenderContext context) {
+        TrajectoryConfig config = TrajectoryConfig.get();
+        if (!config.enabled) return;
+
+        class_310 client = class_310.method_1551();
+        if (client.field_1724 == null || client.field_1687 == null) return;
+        if (!client.field_1690.method_31044().method_31034()) return;
+
+        float tickDelta = client.method_61966().method_60637(true);
+
+        class_4587 matrices = context.matrixStack();
+        class_243 cameraPos = context.camera().method_19326();
+        org.joml.Quaternionf cameraRotation = context.camera().method_23767();
+
+        Render3DUtil.lastProjMat = new Matrix4f(context.projectionMatrix());
+        Render3DUtil.lastWorldSpaceMatrix = matrices.method_23760();
+
+        class_4597.class_4598 immediate = client.method_22940().method_23000();
+        List<TextDrawRequest> textRequests = new ArrayList<>();
+        List<SplashDrawRequest> splashRequests = new ArrayList<>();
+
+        matrices.method_22903();
+        matrices.method_22904(-cameraPos.field_1352, -cameraPos.field_1351, -cameraPos.field_1350);
+
+        // Global time for animation
+        float time = (System.currentTimeMillis() % 100000) / 1000.0f;
+
+        List<PathContext> pathsToRender = new ArrayList<>();
+
+        // 1. Calculate Hand Paths
+        class_1799 handStack = client.field_1724.method_6047();
+        if (shouldRenderFromHand(handStack, config)) {
+            boolean hasMultishot = false;
+            // Check Multishot
+            if (handStack.method_7909() instanceof class_1764 && class_1764.method_7781(handStack)) {
+                class_2378<class_1887> registry = client.field_1687.method_30349().method_30530(class_7924.field_41265);
+                class_6880.class_6883<class_1887> entry = registry.method_46746(class_1893.field_9108).orElse(null);
+                if (entry != null && class_1890.method_8225(entry, handStack) > 0) hasMultishot = true;
+            }
+
+            if (hasMultishot) {
+                pathsToRender.add(new PathContext(TrajectoryCalculator.calculatePath(client.field_1724, handStack, -10.0f, tickDelta), 0.4f, true, handStack, null));
+                pathsToRender.add(new PathContext(TrajectoryCalculator.calculatePath(client.field_1724, handStack, 10.0f, tickDelta), 0.4f, true, handStack, null));
+                pathsToRender.add(new PathContext(TrajectoryCalculator.calculatePath(client.field_1724, handStack, 0.0f, tickDelta), 1.0f, true, handStack, null));
+            } else {
+                pathsToRender.add(new PathContext(TrajectoryCalculator.calculatePath(client.field_1724, handStack, 0.0f, tickDelta), 1.0f, true, handStack, null));
+            }
+        }
+
+        // 2. Calculate World Paths (limit concurrent projectiles)
+        ACTIVE_PROJECTILE_UUIDS.clear();
+        int MAX_CONCURRENT_TRAJECTORIES = 20; // Limit projectiles rendered in world
+        int trajectoryCount = 0;
+        
+        for (class_1297 entity : client.field_1687.method_18112()) {
+            if (trajectoryCount >= MAX_CONCURRENT_TRAJECTORIES) break;
+            if (!shouldRenderInWorld(entity, config)) continue;
+            TrajectoryCalculator.Result result = TrajectoryCalculator.calculateEntityPath(entity, tickDelta);
+            if (result == null) continue;
+            UUID id = entity.method_5667();
+            ACTIVE_PROJECTILE_UUIDS.add(id);
+            if (SMOOTH_PATHS.containsKey(id)) SMOOTH_PATHS.put(id, new ArrayList<>(result.points));
+            else SMOOTH_PATHS.put(id, new ArrayList<>(result.points));
+            pathsToRender.add(new PathContext(result, 0.8f, false, class_1799.field_8037, entity));
+            trajectoryCount++;
+        }
+        SMOOTH_PATHS.keySet().removeIf(uuid -> !ACTIVE_PROJECTILE_UUIDS.contains(uuid));
+
+        // 3. Render All Paths
+        class_4588 buffer = immediate.getBuffer(NEON_LAYER);
+        
+        for (PathContext ctx : pathsToRender) {
+            if (ctx.result == null || ctx.result.points == null || ctx.result.points.isEmpty()) continue;
+
+            boolean hitPlayer = ctx.result.finalHit != null && ctx.result.isEntityHit && ctx.result.hitEntity instanceof class_1657;
+            
+            int br = config.ballColorR;
+            int bg = config.ballColorG;
+            int bb = config.ballColorB;
+            
+            if (hitPlayer) {
+                if (br == 255 && bg == 0 && bb == 0) {
+                    br = 0; bg = 255; bb = 0; // Green
+                } else {
+                    br = 255; bg = 0; bb = 0; // Red
+                }
+            }
+
+            // Render path
+            renderMinimalistPath(buffer, matrices, ctx.result.points, cameraRotation, ctx.alpha, br, bg, bb, cameraPos, ctx.isFromHand);
+            
+            if (ctx.result.finalHit != null) {
+                class_243 hitPos = ctx.result.finalHit.method_17784();
+                class_2350 side = null;
+                if (ctx.result.finalHit instanceof class_3965 bh) side = bh.method_17780();
+
+                int mr = config.markerColorR;
+                int mg = config.markerColorG;
+                int mb = config.markerColorB;
+                
+                if (hitPlayer) {
+                    if (mr == 255 && mg == 0 && mb == 0) {
+                        mr = 0; mg = 255; mb = 0; // Green
+                    } else {
+                        mr = 255; mg = 0; mb = 0; // Red
+                    }
+                }
+                renderMarker(buffer, matrices, hitPos, side, mr, mg, mb, time, config, cameraPos, cameraRotation);
+                
+                if (isSplash(ctx)) {
+                    boolean playerInRange = client.field_1687.method_18456().stream()
+                            .anyMatch(p -> p != client.field_1724 && p.method_19538().method_1022(hitPos) <= 4.125);
+                    
+                    int sr = config.splashColorR;
+                    int sg = config.splashColorG;
+                    int sb = config.splashColorB;
+                    
+                    if (playerInRange) {
+                        if (sr == 255 && sg == 0 && sb == 0) {
+                            sr = 0; sg = 255; sb = 0; // Green
+                        } else {
+                            sr = 255; sg = 0; sb = 0; // Red
+                        }
+                    }
+                    splashRequests.add(new SplashDrawRequest(hitPos, sr, sg, sb));
+                }
+                if (shouldShowTime(ctx.stack, ctx.entity, ctx.isFromHand, config)) {
+                    String key = ctx.entity != null ? ctx.entity.method_5667().toString() : "hand";
+                    String newText = String.format("%.1fs", ctx.result.tickCount / 20.0);
+                    textRequests.add(new TextDrawRequest(newText, hitPos, key));
+                }
+            }
+        }
+        
+        // Flush the neon layer before drawing shaders or text
+        immediate.method_22994(NEON_LAYER);
+
+        // 4. Render Splash Shaders
+        if (!splashRequests.isEmpty()) {
+            RenderSystem.enableBlend();
+            RenderSystem.blendFunc(GlStateManager.class_4535.SRC_ALPHA, GlStateManager.class_4534.ONE);
+            RenderSystem.disableCull();
+            RenderSystem.depthMask(false);
+            
+            for (SplashDrawRequest req : splashRequests) {
+               renderSplashShader(matrices, req.pos(), req.r(), req.g(), req.b());
+            }
+            
+            RenderSystem.depthMask(true);
+            RenderSystem.enableCull();
+            RenderSystem.disableBlend();
+        }
+        
+        Render3DUtil.onWorldRender();
+        matrices.method_22909();
+        
+        if (!textRequests.isEmpty()) {
+            renderFloatingText(matrices, context.camera(), textRequests, immediate);
+        }
+    }
+
+    private static void renderMinimalistPath(class_4588 b, class_4587 ms, List<class_243> points, org.joml.Quaternionf rot, float alpha, int r, int g, int bb, class_243 cam, boolean isHand) {
+        // Reduce point count if too many
+        int MAX_POINTS = 100;
+        if (points.size() > MAX_POINTS) {
+            List<class_243> reduced = new ArrayList<>(MAX_POINTS);
+            int step = points.size() / MAX_POINTS;
+            for (int i = 0; i < points.size(); i += step) {
+                reduced.add(points.get(i));
+            }
+            if (!reduced.get(reduced.size()-1).equals(points.get(points.size()-1))) {
+                reduced.add(points.get(points.size()-1));
+            }
+            points = reduced;
+        }
+        
+        double minDistSq = isHand ? 6.25 : 0.0; // 2.5^2
+        double MAX_DIST_SQ = 4096.0; // 64 blocks maximum distance
+        
+        Matrix4f m = ms.method_23760().method_23761();
+        int totalPoints = points.size();
+        
+        // Tube rendering
+        for (int i = 0; i < totalPoints - 1; i++) {
+            class_243 start = points.get(i);
+            class_243 end = points.get(i + 1);
+            
+            // Skip rendering if too close to player or too far away
+            if (isHand && start.method_1025(cam) < minDistSq) continue;
+            if (start.method_1025(cam) > MAX_DIST_SQ) continue; // Skip segments far from camera
+            
+            class_243 dir = end.method_1020(start).method_1029();
+            class_243 up = Math.abs(dir.field_1351) < 0.99 ? new class_243(0, 1, 0) : new class_243(1, 0, 0);
+            class_243 perp1 = dir.method_1036(up).method_1029();
+            class_243 perp2 = dir.method_1036(perp1).method_1029();
+            
+            float v0 = (float)i / (totalPoints - 1);
+            float v1 = (float)(i + 1) / (totalPoints - 1);
+            float a0 = (int)(255 * alpha * (1.0f - v0 * 0.5f));
+            float a1 = (int)(255 * alpha * (1.0f - v1 * 0.5f));
+            
+            // Radius scaled by distance
+            // 0.06 base, plus extra based on distance to keep it visible
+            double distToCam = Math.sqrt(start.method_1025(cam));
+            float radius = (float)(0.06 + (distToCam * 0.002)); // Slightly thicker with distance
+            
+            for (int s = 0; s < TUBE_SIDES; s++) {
+                double ang0 = 2.0 * Math.PI * s / TUBE_SIDES;
+                double ang1 = 2.0 * Math.PI * (s + 1) / TUBE_SIDES;
+                
+                double cos0 = Math.cos(ang0), sin0 = Math.sin(ang0);
+                double cos1 = Math.cos(ang1), sin1 = Math.sin(ang1);
+                
+                float sx0 = (float)(start.field_1352 + (perp1.field_1352 * cos0 + perp2.field_1352 * sin0) * radius);
+                float sy0 = (float)(start.field_1351 + (perp1.field_1351 * cos0 + perp2.field_1351 * sin0) * radius);
+                float sz0 = (float)(start.field_1350 + (perp1.field_1350 * cos0 + perp2.field_1350 * sin0) * radius);
+                
+                float sx1 = (float)(start.field_1352 + (perp1.field_1352 * cos1 + perp2.field_1352 * sin1) * radius);
+                float sy1 = (float)(start.field_1351 + (perp1.field_1351 * cos1 + perp2.field_1351 * sin1) * radius);
+                float sz1 = (float)(start.field_1350 + (perp1.field_1350 * cos1 + perp2.field_1350 * sin1) * radius);
+                
+                float ex0 = (float)(end.field_1352 + (perp1.field_1352 * cos0 + perp2.field_1352 * sin0) * radius);
+                float ey0 = (float)(end.field_1351 + (perp1.field_1351 * cos0 + perp2.field_1351 * sin0) * radius);
+                float ez0 = (float)(end.field_1350 + (perp1.field_1350 * cos0 + perp2.field_1350 * sin0) * radius);
+                
+                float ex1 = (float)(end.field_1352 + (perp1.field_1352 * cos1 + perp2.field_1352 * sin1) * radius);
+                float ey1 = (float)(end.field_1351 + (perp1.field_1351 * cos1 + perp2.field_1351 * sin1) * radius);
+                float ez1 = (float)(end.field_1350 + (perp1.field_1350 * cos1 + perp2.field_1350 * sin1) * radius);
+                
+                b.method_22918(m, sx0, sy0, sz0).method_1336(r, g, bb, (int)a0);
+                b.method_22918(m, sx1, sy1, sz1).method_1336(r, g, bb, (int)a0);
+                b.method_22918(m, ex1, ey1, ez1).method_1336(r, g, bb, (int)a1);
+                
+                b.method_22918(m, sx0, sy0, sz0).method_1336(r, g, bb, (int)a0);
+                b.method_22918(m, ex1, ey1, ez1).method_1336(r, g, bb, (int)a1);
+                b.method_22918(m, ex0, ey0, ez0).method_1336(r, g, bb, (int)a1);
+            }
+        }
+    }
+
+    private static void renderCircle(class_4588 b, Matrix4f m, float rad, int r, int g, int bb, int a) {
+        int SEGMENTS = 6;
+        for (int i = 0; i < SEGMENTS; i++) {
+            double a1 = 2 * Math.PI * i / SEGMENTS;
+            double a2 = 2 * Math.PI * (i + 1) / SEGMENTS;
+            b.method_22918(m, 0, 0, 0).method_1336(r, g, bb, a);
+            b.method_22918(m, (float)Math.cos(a1) * rad, (float)Math.sin(a1) * rad, 0).method_1336(r, g, bb, a);
+            b.method_22918(m, (float)Math.cos(a2) * rad, (float)Math.sin(a2) * rad, 0).method_1336(r, g, bb, a);
+        }
+    }
+
+    private static void renderMarker(class_4588 b, class_4587 ms, class_243 pos, class_2350 side, int r, int g, int bb, float time, TrajectoryConfig config, class_243 cam, org.joml.Quaternionf rot) {
+        Matrix4f mat = ms.method_23760().method_23761();
+        boolean bill = (side == null);
+        switch (config.markerMode) {
+            case RIPPLE: renderBigRippleMarker(b, mat, pos, side, bill, r, g, bb, time, cam, rot); break;
+            case CROSS: renderCrossMarker(b, mat, pos, side, bill, r, g, bb, cam, rot); break;
+            case CYBER: renderCyberMarker(b, mat, pos, side, r, g, bb, time, cam, rot); break;
+        }
+    }
+
+    private static void renderBigRippleMarker(class_4588 b, Matrix4f m, class_243 pos, class_2350 side, boolean bill, int r, int g, int bb, float t, class_243 cam, org.joml.Quaternionf rot) {
+        double cx = pos.field_1352, cy = pos.field_1351, cz = pos.field_1350;
+        class_243 u, v;
+        if (bill) {
+            Vector3f ri = new Vector3f(1, 0, 0).rotate(rot);
+            Vector3f up = new Vector3f(0, 1, 0).rotate(rot);
+            u = new class_243(ri.x, ri.y, ri.z); v = new class_243(up.x, up.y, up.z);
+        } else {
+            cy += 0.020; // Slightly higher offset
+            u = new class_243(1, 0, 0); v = new class_243(0, 0, 1);
+            if (side == class_2350.field_11036 || side == class_2350.field_11033) {} else {
+                u = new class_243(0, 1, 0); v = new class_243(1, 0, 0);
+            }
+        }
+        float s = 0.8f + (float)(pos.method_1022(cam) / 20.0);
+        renderSolidCircle(b, m, cx, cy, cz, u, v, 0.04f * s, r, g, bb, 200);
+        float p = (t * 1.5f) % 1.0f;
+        renderRing(b, m, cx, cy, cz, u, v, (0.05f + p * 0.50f) * s, 0.03f * s, r, g, bb, (int)(255 * (1 - p)));
+    }
+
+    private static void renderCrossMarker(class_4588 b, Matrix4f m, class_243 pos, class_2350 side, boolean bill, int r, int g, int bb, class_243 cam, org.joml.Quaternionf rot) {
+        class_243 u, v;
+        if (bill) {
+            Vector3f ri = new Vector3f(1, 0, 0).rotate(rot); Vector3f up = new Vector3f(0, 1, 0).rotate(rot);
+            u = new class_243(ri.x, ri.y, ri.z); v = new class_243(up.x, up.y, up.z);
+        } else {
+            u = new class_243(1, 0, 0); v = new class_243(0, 0, 1);
+        }
+        float s = (0.25f) * (0.8f + (float)(pos.method_1022(cam) / 20.0)); 
+        float t = s / 5.0f; 
+        renderQuad(b, m, pos.field_1352, pos.field_1351, pos.field_1350, u, v, s, t, r, g, bb, 255);
+        renderQuad(b, m, pos.field_1352, pos.field_1351, pos.field_1350, v, u, s, t, r, g, bb, 255);
+    }
+
+    private static void renderCyberMarker(class_4588 b, Matrix4f m, class_243 pos, class_2350 side, int r, int g, int bb, float t, class_243 cam, org.joml.Quaternionf rot) {
+        class_243 u = new class_243(1, 0, 0), v = new class_243(0, 0, 1);
+        double cy = pos.field_1351 + 0.020; 
+        float p = (float)Math.sin(t * 10.0f) * 0.5f + 0.5f;
+        renderFlatCircle(b, m, pos.field_1352, cy, pos.field_1350, u, v, 0.15f + 0.05f * p, r, g, bb, 255);
+        renderFlatCircle(b, m, pos.field_1352, cy, pos.field_1350, u, v, (0.15f + 0.05f * p) * 1.5f, r, g, bb, 100);
+        for(int i=0; i<3; i++) {
+            float angle = t * 2.0f + 2.0f * (float)Math.PI * i / 3.0f;
+            renderArc(b, m, pos.field_1352, cy, pos.field_1350, u, v, 0.4f, 0.05f, angle, angle + 0.62831855f, r, g, bb, 200);
+        }
+    }
+
+    private static void renderSplashShader(class_4587 ms, class_243 pos, int r, int g, int b) {
+        class_5944 shader;
+        try { shader = RenderSystem.setShader(SPLASH_SHADER_KEY); } catch (Exception e) { return; }
+        if (shader == null) return;
+        try {
+            float time = (System.currentTimeMillis() % 100000) / 1000.0f;
+            shader.method_35785("Time").method_1251(time);
+        } catch (Exception e) {}
+        
+        float rad = 4.125f; 
+        int segments = 64;
+        Matrix4f m = ms.method_23760().method_23761();
+        float cx = (float)pos.field_1352;
+        float cy = (float)pos.field_1351 + 0.030f; 
+        float cz = (float)pos.field_1350;
+        
+        class_287 buf = class_289.method_1348().method_60827(class_293.class_5596.field_27379, class_290.field_1575);
+        for (int i = 0; i < segments; i++) {
+            double a1 = 2 * Math.PI * i / segments;
+            double a2 = 2 * Math.PI * (i + 1) / segments;
+            float x1 = cx + (float)(Math.cos(a1) * rad);
+            float z1 = cz + (float)(Math.sin(a1) * rad);
+            float x2 = cx + (float)(Math.cos(a2) * rad);
+            float z2 = cz + (float)(Math.sin(a2) * rad);
+            buf.method_22918(m, cx, cy, cz).method_22913(0.0f, 0.0f).method_1336(r, g, b, 200);
+            buf.method_22918(m, x1, cy, z1).method_22913(1.0f, 0.0f).method_1336(r, g, b, 200);
+            buf.method_22918(m, x2, cy, z2).method_22913(1.0f, 0.0f).method_1336(r, g, b, 200);
+        }
+        try { class_286.method_43433(buf.method_60800()); } catch (Exception e) {}
+    }
+
+    private static void renderSplashRadius(class_4588 b, class_4587 ms, class_243 pos, int r, int g, int bb) {
+        Matrix4f m = ms.method_23760().method_23761();
+        float rad = 4.125f;
+        int segments = 48;
+        float cx = (float)pos.field_1352;
+        float cy = (float)pos.field_1351 + 0.03f;
+        float cz = (float)pos.field_1350;
+        float ringW = 0.12f;
+        
+        // Border ring
+        for (int i = 0; i < segments; i++) {
+            double a1 = 2 * Math.PI * i / segments;
+            double a2 = 2 * Math.PI * (i + 1) / segments;
+            
+            // Inner and outer edge points
+            float x1i = cx + (float)(Math.cos(a1) * (rad - ringW));
+            float z1i = cz + (float)(Math.sin(a1) * (rad - ringW));
+            float x1o = cx + (float)(Math.cos(a1) * rad);
+            float z1o = cz + (float)(Math.sin(a1) * rad);
+            
+            float x2i = cx + (float)(Math.cos(a2) * (rad - ringW));
+            float z2i = cz + (float)(Math.sin(a2) * (rad - ringW));
+            float x2o = cx + (float)(Math.cos(a2) * rad);
+            float z2o = cz + (float)(Math.sin(a2) * rad);
+            
+            // Quad for border
+            b.method_22918(m, x1i, cy, z1i).method_1336(r, g, bb, 220);
+            b.method_22918(m, x1o, cy, z1o).method_1336(r, g, bb, 220);
+            b.method_22918(m, x2o, cy, z2o).method_1336(r, g, bb, 220);
+            
+            b.method_22918(m, x1i, cy, z1i).method_1336(r, g, bb, 220);
+            b.method_22918(m, x2o, cy, z2o).method_1336(r, g, bb, 220);
+            b.method_22918(m, x2i, cy, z2i).method_1336(r, g, bb, 220);
+        }
+        
+        // Background fill for better visibility
+        for (int i = 0; i < segments; i++) {
+            double a1 = 2 * Math.PI * i / segments;
+            double a2 = 2 * Math.PI * (i + 1) / segments;
+            float x1 = cx + (float)(Math.cos(a1) * rad);
+            float z1 = cz + (float)(Math.sin(a1) * rad);
+            float x2 = cx + (float)(Math.cos(a2) * rad);
+            float z2 = cz + (float)(Math.sin(a2) * rad);
+            
+            b.method_22918(m, cx, cy, cz).method_1336(r, g, bb, 30);
+            b.method_22918(m, x1, cy, z1).method_1336(r, g, bb, 0);
+            b.method_22918(m, x2, cy, z2).method_1336(r, g, bb, 0);
+        }
+    }
+
+    private static void renderSolidCircle(class_4588 b, Matrix4f m, double cx, double cy, double cz, class_243 u, class_243 v, float rad, int r, int g, int bb, int a) {
+        for (int i = 0; i < 16; i++) { // 16 segments
+            double a1 = 2 * Math.PI * i / 16.0;
+            double a2 = 2 * Math.PI * (i + 1) / 16.0;
+            class_243 p1 = getV(cx, cy, cz, u, v, rad, a1);
+            class_243 p2 = getV(cx, cy, cz, u, v, rad, a2);
+            b.method_22918(m, (float)cx, (float)cy, (float)cz).method_1336(r, g, bb, a);
+            b.method_22918(m, (float)p1.field_1352, (float)p1.field_1351, (float)p1.field_1350).method_1336(r, g, bb, a);
+            b.method_22918(m, (float)p2.field_1352, (float)p2.field_1351, (float)p2.field_1350).method_1336(r, g, bb, a);
+        }
+    }
+
+    private static void renderRing(class_4588 b, Matrix4f m, double cx, double cy, double cz, class_243 u, class_243 v, float r, float w, int cr, int cg, int cb, int a) {
+        for (int i = 0; i < 32; i++) { // 32 segments
+            double a1 = 2 * Math.PI * i / 32.0;
+            double a2 = 2 * Math.PI * (i + 1) / 32.0;
+            class_243 p1i = getV(cx, cy, cz, u, v, r - w, a1); class_243 p2i = getV(cx, cy, cz, u, v, r - w, a2);
+            class_243 p1o = getV(cx, cy, cz, u, v, r, a1); class_243 p2o = getV(cx, cy, cz, u, v, r, a2);
+            b.method_22918(m, (float)p1i.field_1352, (float)p1i.field_1351, (float)p1i.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p1o.field_1352, (float)p1o.field_1351, (float)p1o.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p2o.field_1352, (float)p2o.field_1351, (float)p2o.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p1i.field_1352, (float)p1i.field_1351, (float)p1i.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p2o.field_1352, (float)p2o.field_1351, (float)p2o.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p2i.field_1352, (float)p2i.field_1351, (float)p2i.field_1350).method_1336(cr, cg, cb, a);
+        }
+    }
+
+    private static void renderQuad(class_4588 b, Matrix4f m, double cx, double cy, double cz, class_243 d, class_243 p, float l, float t, int cr, int cg, int cb, int a) {
+        class_243 p1 = new class_243(cx, cy, cz).method_1019(d.method_1021(l)).method_1019(p.method_1021(t));
+        class_243 p2 = new class_243(cx, cy, cz).method_1019(d.method_1021(l)).method_1020(p.method_1021(t));
+        class_243 p3 = new class_243(cx, cy, cz).method_1020(d.method_1021(l)).method_1020(p.method_1021(t));
+        class_243 p4 = new class_243(cx, cy, cz).method_1020(d.method_1021(l)).method_1019(p.method_1021(t));
+        b.method_22918(m, (float)p1.field_1352, (float)p1.field_1351, (float)p1.field_1350).method_1336(cr, cg, cb, a);
+        b.method_22918(m, (float)p2.field_1352, (float)p2.field_1351, (float)p2.field_1350).method_1336(cr, cg, cb, a);
+        b.method_22918(m, (float)p3.field_1352, (float)p3.field_1351, (float)p3.field_1350).method_1336(cr, cg, cb, a);
+        b.method_22918(m, (float)p1.field_1352, (float)p1.field_1351, (float)p1.field_1350).method_1336(cr, cg, cb, a);
+        b.method_22918(m, (float)p3.field_1352, (float)p3.field_1351, (float)p3.field_1350).method_1336(cr, cg, cb, a);
+        b.method_22918(m, (float)p4.field_1352, (float)p4.field_1351, (float)p4.field_1350).method_1336(cr, cg, cb, a);
+    }
+
+    private static void renderFlatCircle(class_4588 b, Matrix4f m, double cx, double cy, double cz, class_243 u, class_243 v, float r, int cr, int cg, int cb, int a) {
+        for (int i = 0; i < 16; i++) { // 16 segments
+            double a1 = 2 * Math.PI * i / 16.0;
+            double a2 = 2 * Math.PI * (i + 1) / 16.0;
+            class_243 p1 = getV(cx, cy, cz, u, v, r, a1);
+            class_243 p2 = getV(cx, cy, cz, u, v, r, a2);
+            b.method_22918(m, (float)cx, (float)cy, (float)cz).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p1.field_1352, (float)p1.field_1351, (float)p1.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p2.field_1352, (float)p2.field_1351, (float)p2.field_1350).method_1336(cr, cg, cb, a);
+        }
+    }
+
+    private static void renderArc(class_4588 b, Matrix4f m, double cx, double cy, double cz, class_243 u, class_243 v, float rad, float w, float start, float end, int cr, int cg, int cb, int a) {
+        for (int i = 0; i < 6; i++) { // 6 arc segments
+            double ang1 = start + (end - start) * i / 6.0f;
+            double ang2 = start + (end - start) * (i + 1) / 6.0f;
+            class_243 p1i = getV(cx, cy, cz, u, v, rad - w, ang1); class_243 p2i = getV(cx, cy, cz, u, v, rad - w, ang2);
+            class_243 p1o = getV(cx, cy, cz, u, v, rad + w, ang1); class_243 p2o = getV(cx, cy, cz, u, v, rad + w, ang2);
+            b.method_22918(m, (float)p1i.field_1352, (float)p1i.field_1351, (float)p1i.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p1o.field_1352, (float)p1o.field_1351, (float)p1o.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p2o.field_1352, (float)p2o.field_1351, (float)p2o.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p1i.field_1352, (float)p1i.field_1351, (float)p1i.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p2o.field_1352, (float)p2o.field_1351, (float)p2o.field_1350).method_1336(cr, cg, cb, a);
+            b.method_22918(m, (float)p2i.field_1352, (float)p2i.field_1351, (float)p2i.field_1350).method_1336(cr, cg, cb, a);
+        }
+    }
+
+    // Pre-computed cos/sin values
+    private static final double[] COS_CACHE = new double[32];
+    private static final double[] SIN_CACHE = new double[32];
+    static {
+        for (int i = 0; i < 32; i++) {
+            double angle = 2.0 * Math.PI * i / 32.0;
+            COS_CACHE[i] = Math.cos(angle);
+            SIN_CACHE[i] = Math.sin(angle);
+        }
+    }
+    
+    private static class_243 getV(double cx, double cy, double cz, class_243 u, class_243 v, double rad, double ang) {
+        double cosAng = Math.cos(ang);
+        double sinAng = Math.sin(ang);
+        double xOffset = (u.field_1352 * cosAng + v.field_1352 * sinAng) * rad;
+        double yOffset = (u.field_1351 * cosAng + v.field_1351 * sinAng) * rad;
+        double zOffset = (u.field_1350 * cosAng + v.field_1350 * sinAng) * rad;
+        return new class_243(cx + xOffset, cy + yOffset, cz + zOffset);
+    }
+    private static boolean shouldRenderFromHand(class_1799 s, TrajectoryConfig c) {
+        class_1792 i = s.method_7909();
+        if (i instanceof class_1835) return c.projectiles.trident && class_310.method_1551().field_1724.method_6115();
+        if (i instanceof class_1753) return c.projectiles.bow && class_310.method_1551().field_1724.method_6115();
+        if (i instanceof class_1764) return c.projectiles.crossbow && class_1764.method_7781(s);
+        if (i instanceof class_1776) return c.projectiles.enderPearl;
+        if (i instanceof class_1823) return c.projectiles.snowball;
+        if (i instanceof class_1771) return c.projectiles.egg;
+        if (i instanceof class_4537) return c.projectiles.potions;
+        if (i instanceof class_1779) return c.projectiles.expBottle;
+        return false;
+    }
+    private static boolean shouldRenderInWorld(class_1297 e, TrajectoryConfig c) {
+        if (e.method_24828() || e.method_18798().method_1027() < 0.001) return false;
+        if (e instanceof class_1671) return false; // Firework rockets
+        if (!RhiniteClient.isMyProjectile(e.method_5628())) return false;
+        if (e instanceof class_1685) return c.trajectoryInWorld.trident;
+        if (e instanceof class_1665) return c.trajectoryInWorld.bow || c.trajectoryInWorld.crossbow;
+        if (e instanceof class_1684) return c.trajectoryInWorld.enderPearl;
+        if (e instanceof class_1680) return c.trajectoryInWorld.snowball;
+        if (e instanceof class_1681) return c.trajectoryInWorld.egg;
+        if (e instanceof class_1686) return c.trajectoryInWorld.potions;
+        if (e instanceof class_1683) return c.trajectoryInWorld.expBottle;
+        return false;
+    }
+    private static boolean isSplash(PathContext ctx) {
+        return ctx.stack.method_7909() instanceof class_4537 || ctx.entity instanceof class_1686;
+    }
+    private static boolean shouldShowTime(class_1799 s, class_1297 e, boolean hand, TrajectoryConfig c) {
+        if (hand) {
+            class_1792 i = s.method_7909();
+            if (i instanceof class_1835) return c.landingTime.trident;
+            if (i instanceof class_1764) return c.landingTime.crossbow;
+            if (i instanceof class_1753) return c.landingTime.bow;
+            if (i instanceof class_1776) return c.landingTime.enderPearl;
+            if (i instanceof class_4537) return c.landingTime.potions;
+        } else {
+            if (e == null) return false;
+            if (e.method_24828() || e.method_18798().method_1027() < 0.001) return false;
+            if (e instanceof class_1685) return c.landingTime.trident;
+            if (e instanceof class_1665) return c.landingTime.bow || c.landingTime.crossbow;
+            if (e instanceof class_1684) return c.landingTime.enderPearl;
+            if (e instanceof class_1686) return c.landingTime.potions;
+        }
+        return false;
+    }
+    private static void renderFloatingText(class_4587 ms, class_4184 cam, List<TextDrawRequest> reqs, class_4597.class_4598 imm) {
+        if (RhiniteClient.fontRenderer == null) RhiniteClient.fontRenderer = new FontRenderer();
+        class_243 camPos = cam.method_19326();
+        long now = System.currentTimeMillis();
+        
+        // Translate into camera-relative space
+        ms.method_22903();
+        ms.method_22904(-camPos.field_1352, -camPos.field_1351, -camPos.field_1350);
+        
+        for (TextDrawRequest r : reqs) {
+            String key = r.key();
+            String current = PREV_TIME_TEXT.get(key);
+            if (current == null) { PREV_TIME_TEXT.put(key, r.text()); current = r.text(); }
+            else if (!current.equals(r.text())) {
+                OLD_TIME_TEXT.put(key, current); TIME_CHANGE_MS.put(key, now); PREV_TIME_TEXT.put(key, r.text()); current = r.text();
+            }
+            Long changeTime = TIME_CHANGE_MS.get(key);
+            float t = (changeTime != null) ? Math.min(1.0f, (now - changeTime) / (float)TEXT_FADE_MS) : 1.0f;
+            float eased = (t < 0.5f) ? 2.0f * t * t : 1.0f - (-2.0f * t + 2.0f) * (-2.0f * t + 2.0f) / 2.0f;
+            ms.method_22903();
+            ms.method_22904(r.pos().field_1352, r.pos().field_1351 - 0.7, r.pos().field_1350);
+            ms.method_22907(cam.method_23767());
+            float s = Math.min(0.25f, Math.max(0.04f, (float)(0.015f + Math.sqrt(camPos.method_1022(r.pos())) * 0.025f)));
+            ms.method_22905(s, -s, s);
+            String oldText = OLD_TIME_TEXT.get(key);
+            if (t < 1.0f && oldText != null) {
+                RhiniteClient.fontRenderer.drawLandingTimePlaque(ms, imm, oldText, 1.0f - eased);
+                RhiniteClient.fontRenderer.drawLandingTimePlaque(ms, imm, current, eased);
+            } else {
+                RhiniteClient.fontRenderer.drawLandingTimePlaque(ms, imm, current, 1.0f);
+            }
+            ms.method_22909();
+        }
+        ms.method_22909();
+    }
+}
