@@ -8,9 +8,21 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_1676;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_642;
+
+import org.seltanix.rhinitee.client.modules.InterfaceModule;
+import org.seltanix.rhinitee.client.modules.ParticlesModule;
+import org.seltanix.rhinitee.client.modules.TargetHudModule;
+import org.seltanix.rhinitee.client.render.InterfaceRenderer;
+import org.seltanix.rhinitee.client.render.ParticlesRenderer;
+import org.seltanix.rhinitee.client.render.TrajectoryRenderer;
+import org.seltanix.rhinitee.client.util.FontRenderer;
 
 @Environment(EnvType.CLIENT)
 public class RhiniteClient implements ClientModInitializer {
@@ -18,6 +30,9 @@ public class RhiniteClient implements ClientModInitializer {
     public static class_304 configKey;
     public static FontRenderer fontRenderer;
     public static BindManager bindManager;
+    public static InterfaceModule interfaceModule;
+    public static ParticlesModule particlesModule;
+    public static final TargetHudModule targetHudModule = new TargetHudModule();
     /**
      * Entity ids of projectiles owned by the local player. The concurrent set lets isMyProjectile
      * read while the load and unload callbacks add and remove ids.
@@ -31,6 +46,17 @@ public class RhiniteClient implements ClientModInitializer {
         TrajectoryConfig.load();
         TrajectoryRenderer.init();
         DiagnosticTool.runFullDiagnostics();
+
+        fontRenderer = new FontRenderer();
+        interfaceModule = new InterfaceModule();
+        InterfaceRenderer.register();
+        particlesModule = new ParticlesModule();
+        WorldRenderEvents.LAST.register(ParticlesRenderer::render);
+        ClientTickEvents.END_CLIENT_TICK.register(targetHudModule::tick);
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
+            class_642 server = client.method_1558();
+            targetHudModule.onServerJoin(server != null ? server.field_3761 : "");
+        });
 
         bindManager = BindManager.getInstance();
         int savedKeyCode = TrajectoryConfig.get().guiKeyCode;

@@ -37,6 +37,7 @@ public class TrajectoryConfig {
 
     @Environment(EnvType.CLIENT)
     public static class ToggleSet {
+        public boolean enabled = true;
         public boolean trident = true;
         public boolean crossbow = true;
         public boolean bow = true;
@@ -65,6 +66,28 @@ public class TrajectoryConfig {
     public int splashColorB = 255;
 
     public int guiKeyCode = 297;
+
+    public int targetHudX = 10;
+    public int targetHudY = 40;
+
+    public boolean interfaceFps = true;
+    public boolean interfacePing = true;
+    public boolean interfaceTps = true;
+    public boolean interfaceBps = true;
+    public boolean interfaceTime = true;
+    public boolean interfaceUser = true;
+    public boolean interfaceNotifications = true;
+
+    /**
+     * Notification anchor; below 0 means the default place.
+     */
+    public int notifAnchorX = -1;
+    public int notifAnchorY = -1;
+
+    @Environment(EnvType.CLIENT)
+    public enum ParticleType {
+        STARS, DOLLAR, HEART, BALLS, SNOWFLAKE
+    }
 
     /**
      * Each channel is masked to 8 bits, so out-of-range values wrap instead of clamping. For

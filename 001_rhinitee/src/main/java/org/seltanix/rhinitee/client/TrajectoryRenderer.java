@@ -64,6 +64,7 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.seltanix.rhinitee.client.provider.ResourceProvider;
+import org.seltanix.rhinitee.client.util.FontRenderer;
 
 @Environment(EnvType.CLIENT)
 public class TrajectoryRenderer {

@@ -6,7 +6,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
 
-import org.seltanix.rhinitee.client.config.TrajectoryConfig;
+import org.seltanix.rhinitee.client.TrajectoryConfig;
 import org.seltanix.rhinitee.client.render.TargetESPRenderer;
 import org.seltanix.rhinitee.client.render.TargetHudRenderer;
 import org.seltanix.rhinitee.client.util.FunTimeMode;

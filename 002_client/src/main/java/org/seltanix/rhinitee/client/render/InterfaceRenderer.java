@@ -16,10 +16,10 @@ import net.minecraft.class_408;
 import net.minecraft.class_9779;
 
 import org.seltanix.rhinitee.client.RhiniteClient;
-import org.seltanix.rhinitee.client.config.TrajectoryConfig;
+import org.seltanix.rhinitee.client.TrajectoryConfig;
 import org.seltanix.rhinitee.client.modules.InterfaceModule;
 import org.seltanix.rhinitee.client.util.FontRenderer;
-import org.seltanix.rhinitee.client.util.Render2DUtil;
+import org.seltanix.rhinitee.client.Render2DUtil;
 import org.seltanix.rhinitee.client.util.TpsTracker;
 
 /**

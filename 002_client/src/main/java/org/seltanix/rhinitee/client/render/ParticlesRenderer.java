@@ -19,7 +19,7 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.seltanix.rhinitee.client.RhiniteClient;
-import org.seltanix.rhinitee.client.config.TrajectoryConfig;
+import org.seltanix.rhinitee.client.TrajectoryConfig;
 import org.seltanix.rhinitee.client.data.WorldParticle;
 
 @Environment(EnvType.CLIENT)

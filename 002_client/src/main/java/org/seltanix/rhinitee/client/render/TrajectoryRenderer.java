@@ -65,11 +65,11 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.seltanix.rhinitee.client.RhiniteClient;
-import org.seltanix.rhinitee.client.calc.TrajectoryCalculator;
-import org.seltanix.rhinitee.client.config.TrajectoryConfig;
+import org.seltanix.rhinitee.client.TrajectoryCalculator;
+import org.seltanix.rhinitee.client.TrajectoryConfig;
 import org.seltanix.rhinitee.client.provider.ResourceProvider;
 import org.seltanix.rhinitee.client.util.FontRenderer;
-import org.seltanix.rhinitee.client.util.Render3DUtil;
+import org.seltanix.rhinitee.client.Render3DUtil;
 
 @Environment(EnvType.CLIENT)
 public class TrajectoryRenderer {

@@ -42,7 +42,7 @@ import net.minecraft.class_5251;
 import net.minecraft.class_5944;
 
 import org.joml.Matrix4f;
-import org.seltanix.rhinitee.client.config.TrajectoryConfig;
+import org.seltanix.rhinitee.client.TrajectoryConfig;
 import org.seltanix.rhinitee.client.msdf.MsdfFont;
 import org.seltanix.rhinitee.client.provider.ResourceProvider;
 
