@@ -2,7 +2,4 @@
 package net.minecraft;
 
 public record class_2761(long time, long timeOfDay, boolean tickDayTime) {
-    public long method_11871() {
-        return time;
-    }
 }

@@ -3,12 +3,10 @@ package net.minecraft;
 
 public class class_304 {
     private final String translationKey;
-    private final String category;
     private class_3675.class_306 boundKey;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
         this.translationKey = translationKey;
-        this.category = category;
         this.boundKey = type.method_1447(code);
     }
 
@@ -18,10 +16,6 @@ public class class_304 {
 
     public String method_1431() {
         return translationKey;
-    }
-
-    public String method_1423() {
-        return category;
     }
 
     public String method_1428() {

@@ -10,14 +10,12 @@ public abstract class class_339 {
     public boolean field_22764 = true;
     private int x;
     private int y;
-    private class_2561 message;
 
     public class_339(int x, int y, int width, int height, class_2561 message) {
         this.x = x;
         this.y = y;
         this.field_22758 = width;
         this.field_22759 = height;
-        this.message = message;
     }
 
     public int method_46426() {
@@ -26,10 +24,6 @@ public abstract class class_339 {
 
     public int method_46427() {
         return y;
-    }
-
-    public class_2561 method_25369() {
-        return message;
     }
 
     public void method_25350(float alpha) {
@@ -64,9 +58,7 @@ public abstract class class_339 {
     }
 
     public boolean method_25406(double mouseX, double mouseY, int button) {
-        if (button != 0) return false;
-        method_25357(mouseX, mouseY);
-        return true;
+        return button == 0;
     }
 
     public boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
@@ -76,9 +68,6 @@ public abstract class class_339 {
     }
 
     public void method_25348(double mouseX, double mouseY) {
-    }
-
-    public void method_25357(double mouseX, double mouseY) {
     }
 
     protected void method_25349(double mouseX, double mouseY, double deltaX, double deltaY) {

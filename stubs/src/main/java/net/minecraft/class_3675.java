@@ -21,7 +21,7 @@ public class class_3675 {
         }
 
         public class_306 method_1447(int code) {
-            return keys.computeIfAbsent(code, c -> new class_306(this, c, prefix + "." + name(this, c)));
+            return keys.computeIfAbsent(code, c -> new class_306(prefix + "." + name(this, c)));
         }
 
         private static String name(class_307 type, int code) {
@@ -45,22 +45,10 @@ public class class_3675 {
     }
 
     public static final class class_306 {
-        private final class_307 type;
-        private final int code;
         private final String translationKey;
 
-        class_306(class_307 type, int code, String translationKey) {
-            this.type = type;
-            this.code = code;
+        class_306(String translationKey) {
             this.translationKey = translationKey;
-        }
-
-        public class_307 method_1442() {
-            return type;
-        }
-
-        public int method_1444() {
-            return code;
         }
 
         public String method_1441() {

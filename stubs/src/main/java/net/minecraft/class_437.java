@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class class_437 {
-    protected final class_2561 field_22785;
     public class_310 field_22787;
     public int field_22789;
     public int field_22790;
@@ -15,7 +14,6 @@ public abstract class class_437 {
     private boolean dragging;
 
     protected class_437(class_2561 title) {
-        this.field_22785 = title;
     }
 
     public final void method_25423(class_310 client, int width, int height) {
@@ -47,10 +45,6 @@ public abstract class class_437 {
     protected void method_37067() {
         children.clear();
         focused = null;
-    }
-
-    public List<class_339> method_25396() {
-        return children;
     }
 
     public boolean method_25402(double mouseX, double mouseY, int button) {
