@@ -19,6 +19,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_7833;
+
 import org.seltanix.rhinitee.client.util.FontRenderer;
 
 @Environment(EnvType.CLIENT)
