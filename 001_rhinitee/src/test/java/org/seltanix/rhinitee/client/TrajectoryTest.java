@@ -2,8 +2,10 @@ package org.seltanix.rhinitee.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Comparator;
 import java.util.DoubleSummaryStatistics;
 import java.util.EnumMap;
 import java.util.List;
@@ -82,6 +84,16 @@ class TrajectoryTest {
             int cross = counts.get(TrajectoryConfig.MarkerMode.CROSS);
             assertEquals(228, counts.get(TrajectoryConfig.MarkerMode.RIPPLE) - cross);
             assertEquals(192, counts.get(TrajectoryConfig.MarkerMode.CYBER) - cross);
+            // The +10 degree path hits a player sooner: once the fade is over, each of the three labels is drawn
+            // once, with its own path's time (the nearest differs from the two others).
+            h.run("player", "-3", "64", "18");
+            h.run("hold", "crossbow", "charged", "multishot");
+            h.run("frames", "30");
+            List<Draws.Draw> labels = Draws.draws.stream().filter(d -> String.valueOf(d.shader()).equals("minecraft:core/position_tex_color"))
+                    .sorted(Comparator.comparingDouble(d -> d.positions().get(0).z)).toList();
+            assertEquals(3, labels.size());
+            assertNotEquals(labels.get(0).uvs(), labels.get(1).uvs());
+            assertEquals(labels.get(1).uvs(), labels.get(2).uvs());
         } finally {
             RhiniteClient.interfaceModule.enabled = true;
         }

@@ -261,9 +261,9 @@ public class TrajectoryRenderer {
                         // The label is skipped when the hit point is under 7.0 from the player,
                         // where it would sit close to the view.
                         if (client.field_1724 != null && client.field_1724.method_19538().method_1022(hitPos) >= 7.0) {
-                            // Entity paths are keyed by UUID and hand paths share "hand", so fade
-                            // state carries over between frames for the same source.
-                            String key = ctx.entity != null ? ctx.entity.method_5667().toString() : "hand";
+                            // Entity paths are keyed by UUID and hand paths by their index (they are
+                            // added first), so fade state carries over between frames for the same source.
+                            String key = ctx.entity != null ? ctx.entity.method_5667().toString() : "hand" + pathsToRender.indexOf(ctx);
                             // Ticks to seconds at 20 per second, for example 30 ticks gives
                             // "1.5s".
                             String newText = String.format("%.1fs", ctx.result.tickCount / 20.0);
