@@ -99,6 +99,16 @@ public class Host {
                 addEntity(e);
                 return status() + " spawned id=" + e.method_5628();
             }
+            case "despawn" -> {
+                int id = Integer.parseInt(a[1]);
+                for (class_1297 e : world.method_18112()) {
+                    if (e.method_5628() != id) continue;
+                    world.removeEntity(e);
+                    ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(e, world);
+                    return status() + " despawned id=" + id;
+                }
+                return "error: no entity id=" + id;
+            }
             case "player" -> {
                 class_746 other = new class_746(world, "Other" + (world.method_18456().size()));
                 other.method_5814(d(a[1]), d(a[2]), d(a[3]));
@@ -116,7 +126,7 @@ public class Host {
             default -> {
                 return "usage: key <code> | click <x> <y> [button] | drag <x1> <y1> <x2> <y2> | frames <n> | hold <item> [charged] [multishot]"
                         + " | use <ticks> | look <yaw> <pitch> | tp <x y z> | spawn <projectile> <x y z> <vx vy vz> [mine]"
-                        + " | player <x y z> | block <x y z> | water <x y z> | time | join <address> | chat";
+                        + " | despawn <id> | player <x y z> | block <x y z> | water <x y z> | time | join <address> | chat";
             }
         }
         return status();

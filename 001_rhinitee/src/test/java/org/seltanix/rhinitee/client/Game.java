@@ -4,7 +4,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
@@ -38,10 +37,7 @@ public final class Game {
         h.world.method_18112().forEach(e -> {
             if (e != h.player) others.add(e);
         });
-        for (class_1297 e : others) {
-            h.world.removeEntity(e);
-            ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(e, h.world);
-        }
+        for (class_1297 e : others) h.run("despawn", String.valueOf(e.method_5628()));
         Files.deleteIfExists(FabricLoader.getInstance().getConfigDir().resolve("trajectory_mod.json"));
         TrajectoryConfig.load();
         RhiniteClient.updateLastKnownKeyCode(TrajectoryConfig.get().guiKeyCode);

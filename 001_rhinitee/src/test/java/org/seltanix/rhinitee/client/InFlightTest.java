@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.seltanix.rhinitee.client.TrajectoryPhysicsTest.spawned;
 
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_1671;
 import net.minecraft.class_243;
@@ -35,8 +34,7 @@ class InFlightTest {
             for (Draws.Draw d : TrajectoryTest.neon()) {
                 for (Vector3f p : d.positions()) assertTrue(Math.abs(p.x) < 3, "only the own snowball's path");
             }
-            h.world.removeEntity(mine);
-            ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(mine, h.world);
+            h.run("despawn", String.valueOf(mine.method_5628()));
             assertFalse(RhiniteClient.isMyProjectile(mine.method_5628()));
             assertFalse(drawn(h));
         } finally {
