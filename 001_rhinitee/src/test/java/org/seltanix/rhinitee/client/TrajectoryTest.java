@@ -38,8 +38,12 @@ class TrajectoryTest {
         return Draws.draws.stream().filter(d -> String.valueOf(d.shader()).equals("rhinitee:core/trajectory_splash")).toList();
     }
 
+    static List<Draws.Draw> labels() {
+        return Draws.draws.stream().filter(d -> String.valueOf(d.shader()).equals("minecraft:core/position_tex_color")).toList();
+    }
+
     static boolean label() {
-        return Draws.draws.stream().anyMatch(d -> String.valueOf(d.shader()).equals("minecraft:core/position_tex_color"));
+        return !labels().isEmpty();
     }
 
     @Test
@@ -89,8 +93,7 @@ class TrajectoryTest {
             h.run("player", "-3", "64", "18");
             h.run("hold", "crossbow", "charged", "multishot");
             h.run("frames", "30");
-            List<Draws.Draw> labels = Draws.draws.stream().filter(d -> String.valueOf(d.shader()).equals("minecraft:core/position_tex_color"))
-                    .sorted(Comparator.comparingDouble(d -> d.positions().get(0).z)).toList();
+            List<Draws.Draw> labels = labels().stream().sorted(Comparator.comparingDouble(d -> d.positions().get(0).z)).toList();
             assertEquals(3, labels.size());
             assertNotEquals(labels.get(0).uvs(), labels.get(1).uvs());
             assertEquals(labels.get(1).uvs(), labels.get(2).uvs());
