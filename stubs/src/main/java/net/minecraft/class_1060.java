@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TextureManager (class_1060): registered textures by id (textures is read by the host and tests).
+// Stand-in for Minecraft's TextureManager (class_1060): registered (and destroyed) textures by id (textures is read by the host and tests).
 package net.minecraft;
 
 import java.util.LinkedHashMap;
@@ -9,5 +9,9 @@ public class class_1060 {
 
     public void method_4616(class_2960 id, class_1044 texture) {
         textures.put(id, texture);
+    }
+
+    public void method_4615(class_2960 id) {
+        textures.remove(id);
     }
 }

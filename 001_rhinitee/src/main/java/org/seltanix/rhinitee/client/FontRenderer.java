@@ -170,12 +170,13 @@ public class FontRenderer {
     }
 
     /**
-     * When the scale read here differs from the one the font was built at, every page and the
-     * pending draw batch are dropped and the font is re-rasterized at the new size.
+     * When the scale read here differs from the one the font was built at, every page (and its
+     * texture) and the pending draw batch are dropped and the font is re-rasterized at the new size.
      */
     private void sizeCheck() {
         int gs = (int) class_310.method_1551().method_22683().method_4495();
         if (gs != previousGameScale) {
+            for (GlyphMap map : maps) class_310.method_1551().method_1531().method_4615(map.bindToTexture);
             maps.clear();
             glyphPageCache.clear();
             initFont(SIZE_PX);
@@ -195,11 +196,11 @@ public class FontRenderer {
         // The 256-char page that holds the glyph. For example, char 20013 falls on base 19968 and
         // page [19968, 20224).
         char base = (char) floorNearestMulN(glyph, 256);
-        GlyphMap gm = generateMap(base, (char) (base + 256));
+        GlyphMap gm = generateMap(base, base + 256);
         return gm.getGlyph(glyph);
     }
 
-    private GlyphMap generateMap(char from, char to) {
+    private GlyphMap generateMap(char from, int to) {
         GlyphMap gm = new GlyphMap(from, to, font,
                 class_2960.method_60655("rhinitee", "font/" + UUID.randomUUID()), 5);
         maps.add(gm);
@@ -222,7 +223,7 @@ public class FontRenderer {
         // MSDF is used only when the config asks for it and the font loaded. Otherwise the bitmap
         // path draws centered, depth-free text.
         if (config.useMsdf && useMsdf && msdfFont != null) {
-            drawLandingTimePlaqueMsdf(matrices, text);
+            drawLandingTimePlaqueMsdf(matrices, text, alpha);
         } else {
             RenderSystem.disableDepthTest();
             RenderSystem.depthMask(false);
@@ -240,19 +241,12 @@ public class FontRenderer {
         }
     }
 
-    private void drawLandingTimePlaqueMsdf(class_4587 matrices, String text) {
+    private void drawLandingTimePlaqueMsdf(class_4587 matrices, String text, float alpha) {
         if (text == null || text.isEmpty() || msdfFont == null) return;
 
         float scaleFactor = getCachedScaleFactor();
         // At scale factor 1 this is 0.14 * 80 = 11.2.
         float fontSize = GUI_SCALE * scaleFactor * 80.0f;
-
-        RenderSystem.enableBlend();
-        RenderSystem.defaultBlendFunc();
-        RenderSystem.disableCull();
-
-        RenderSystem.disableDepthTest();
-        RenderSystem.depthMask(false);
 
         // Every early return below must pop this push so the matrix stack stays balanced.
         matrices.method_22903();
@@ -296,6 +290,13 @@ public class FontRenderer {
             return;
         }
 
+        RenderSystem.enableBlend();
+        RenderSystem.defaultBlendFunc();
+        RenderSystem.disableCull();
+
+        RenderSystem.disableDepthTest();
+        RenderSystem.depthMask(false);
+
         // Матрица трансформации
         Matrix4f matrix = matrices.method_23760().method_23761();
 
@@ -312,14 +313,14 @@ public class FontRenderer {
         float kerning = 0.0f;
 
         // Тень
-        int shadowColor = 0xAA000000;
+        int shadowColor = (int) (0xAA * alpha) << 24;
         // The shadow is offset by one unit and queued first, so the main text is drawn over it.
         // Both go into one builder and one draw.
         msdfFont.applyGlyphs(matrix, builder, text, fontSize, thickness, kerning,
                 startX + 1.0f, startY + 1.0f, 0.0f, shadowColor);
 
         // Основной текст
-        int textColor = 0xFFFFFFFF;
+        int textColor = ((int) (255 * alpha) << 24) | 0xFFFFFF;
         msdfFont.applyGlyphs(matrix, builder, text, fontSize, thickness, kerning,
                 startX, startY, 0.0f, textColor);
 
@@ -328,8 +329,7 @@ public class FontRenderer {
 
         matrices.method_22909();
 
-        // Unbinds the texture and restores cull, blend and depth state changed at the start of
-        // this method.
+        // Unbinds the texture and restores cull, blend and depth state changed before the draw.
         RenderSystem.setShaderTexture(0, 0);
         RenderSystem.enableCull();
         RenderSystem.disableBlend();
@@ -592,7 +592,7 @@ public class FontRenderer {
         ensureMsdfInitialized();
 
         if (TrajectoryConfig.get().useMsdf && useMsdf && msdfFont != null) {
-            return msdfFont.getWidth(text, 10.0f);
+            return msdfFont.getWidth(text, 9.0f);
         }
 
         sizeCheck();
@@ -731,7 +731,7 @@ public class FontRenderer {
     @Environment(EnvType.CLIENT)
     private static class GlyphMap {
         final char fromIncl;
-        final char toExcl;
+        final int toExcl;
         final Font font;
         final class_2960 bindToTexture;
         final int pixelPadding;
@@ -740,7 +740,7 @@ public class FontRenderer {
         int height;
         boolean generated = false;
 
-        public GlyphMap(char from, char to, Font font, class_2960 id, int padding) {
+        public GlyphMap(char from, int to, Font font, class_2960 id, int padding) {
             this.fromIncl = from;
             this.toExcl = to;
             this.font = font;

@@ -63,6 +63,14 @@ class TextTest {
         assertTrue(line > 0);
         assertEquals(line, fr.getStringHeight(""));
         assertEquals(3 * line, fr.getStringHeight("A\n\nb"));
+
+        // The last page, U+FF00 to U+FFFF (fullwidth forms), is built once and holds its chars.
+        Draws.clear();
+        fr.drawString(new class_4587(), "\uFF21", 0, 0, -1);
+        int textures = h.client.method_1531().textures.size();
+        fr.drawString(new class_4587(), "\uFF21\uFF22", 0, 0, -1);
+        assertEquals(textures, h.client.method_1531().textures.size());
+        assertEquals(List.of(4, 8), Draws.draws.stream().map(d -> d.positions().size()).toList());
     }
 
     @Test
@@ -96,7 +104,7 @@ class TextTest {
         }
         FontRenderer fr = RhiniteClient.fontRenderer;
         float hi = (glyphs.get('H').get("advance").getAsFloat() + glyphs.get('i').get("advance").getAsFloat()) / em;
-        assertEquals(hi * 10, fr.getStringWidth("Hi"), 1e-4);
+        assertEquals(hi * 9, fr.getStringWidth("Hi"), 1e-4, "measured at the size it is drawn at");
         float lineHeight = json.getAsJsonObject("metrics").get("lineHeight").getAsFloat() / em;
         assertEquals(2 * lineHeight * 10, fr.getStringHeight("a\nb"), 1e-4);
 

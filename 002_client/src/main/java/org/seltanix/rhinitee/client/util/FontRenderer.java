@@ -136,7 +136,7 @@ public class FontRenderer {
             }
         } catch (Exception e) {
             System.err.println("[FontRenderer] Font load error: " + e.getMessage());
-            this.font = new Font("SansSerif", 0, (int)sizePx);
+            this.font = new Font("SansSerif", 0, (int)(sizePx * (float)this.scaleMul));
         }
 
     }
@@ -177,13 +177,14 @@ public class FontRenderer {
     }
 
     /**
-     * The TTF atlas is rasterised at 8 times the GUI scale. When the scale changes, every page and
-     * any pending batch are dropped and the font is rebuilt, so glyph sizes always match the
-     * current scaleMul.
+     * The TTF atlas is rasterised at 8 times the GUI scale. When the scale changes, every page (and
+     * its texture) and any pending batch are dropped and the font is rebuilt, so glyph sizes always
+     * match the current scaleMul.
      */
     private void sizeCheck() {
         int gs = (int)class_310.method_1551().method_22683().method_4495();
         if (gs != this.previousGameScale) {
+            for (GlyphMap map : this.maps) class_310.method_1551().method_1531().method_4615(map.bindToTexture);
             this.maps.clear();
             this.glyphPageCache.clear();
             this.initFont(8.0F);
@@ -201,11 +202,11 @@ public class FontRenderer {
 
         // No page yet covers this char: build the 256-char page that contains it
         char base = (char)floorNearestMulN(glyph, 256);
-        GlyphMap glyphMap = this.generateMap(base, (char)(base + 256));
+        GlyphMap glyphMap = this.generateMap(base, base + 256);
         return glyphMap.getGlyph(glyph);
     }
 
-    private GlyphMap generateMap(char from, char to) {
+    private GlyphMap generateMap(char from, int to) {
         GlyphMap gm = new GlyphMap(from, to, this.font, class_2960.method_60655("rhinitee", "font/" + UUID.randomUUID()), 5);
         this.maps.add(gm);
         return gm;
@@ -224,7 +225,7 @@ public class FontRenderer {
         this.ensureMsdfInitialized();
 
         if (config.useMsdf && this.useMsdf && this.msdfFont != null) {
-            this.drawLandingTimePlaqueMsdf(matrices, text);
+            this.drawLandingTimePlaqueMsdf(matrices, text, alpha);
         } else {
             // Depth test and writes are off for the fallback so the plaque is drawn over world
             // geometry. Both are restored afterwards.
@@ -242,16 +243,11 @@ public class FontRenderer {
 
     }
 
-    private void drawLandingTimePlaqueMsdf(class_4587 matrices, String text) {
+    private void drawLandingTimePlaqueMsdf(class_4587 matrices, String text, float alpha) {
         if (text != null && !text.isEmpty() && this.msdfFont != null) {
             float sf = this.getCachedScaleFactor();
             // At window scale 2 the factor is 1, so the font size is 0.14·1·80 = 11.2.
             float fs = 0.14F * sf * 80.0F;
-            RenderSystem.enableBlend();
-            RenderSystem.defaultBlendFunc();
-            RenderSystem.disableCull();
-            RenderSystem.disableDepthTest();
-            RenderSystem.depthMask(false);
             // Every early return below pops this push, so the matrix stack stays balanced.
             matrices.method_22903();
             int textureId = this.msdfFont.getTextureId();
@@ -289,6 +285,11 @@ public class FontRenderer {
                 return;
             }
 
+            RenderSystem.enableBlend();
+            RenderSystem.defaultBlendFunc();
+            RenderSystem.disableCull();
+            RenderSystem.disableDepthTest();
+            RenderSystem.depthMask(false);
             Matrix4f m = matrices.method_23760().method_23761();
             class_287 b = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
             float tw = this.msdfFont.getWidth(text, fs);
@@ -297,8 +298,8 @@ public class FontRenderer {
             float thickness = config.msdfThickness;
             float spacing = 0.0F;
             // Shadow pass offset by one unit, then the main text on top
-            this.msdfFont.applyGlyphs(m, b, text, fs, thickness, spacing, xp + 1.0F, yp + 1.0F, 0.0F, -1442840576);
-            this.msdfFont.applyGlyphs(m, b, text, fs, thickness, spacing, xp, yp, 0.0F, -1);
+            this.msdfFont.applyGlyphs(m, b, text, fs, thickness, spacing, xp + 1.0F, yp + 1.0F, 0.0F, (int)(170.0F * alpha) << 24);
+            this.msdfFont.applyGlyphs(m, b, text, fs, thickness, spacing, xp, yp, 0.0F, (int)(255.0F * alpha) << 24 | 16777215);
             class_286.method_43433(b.method_60800());
             matrices.method_22909();
             RenderSystem.setShaderTexture(0, 0);
@@ -571,7 +572,7 @@ public class FontRenderer {
     public float getStringWidth(String text) {
         this.ensureMsdfInitialized();
         if (TrajectoryConfig.get().useMsdf && this.useMsdf && this.msdfFont != null) {
-            return this.msdfFont.getWidth(text, 10.0F);
+            return this.msdfFont.getWidth(text, 9.0F);
         } else {
             this.sizeCheck();
             float invScale = 1.0F / (float)this.scaleMul;
@@ -691,7 +692,7 @@ public class FontRenderer {
     @Environment(EnvType.CLIENT)
     private static class GlyphMap {
         final char fromIncl;
-        final char toExcl;
+        final int toExcl;
         final Font font;
         final class_2960 bindToTexture;
         final int pixelPadding;
@@ -700,7 +701,7 @@ public class FontRenderer {
         int height;
         boolean generated = false;
 
-        public GlyphMap(char from, char to, Font font, class_2960 id, int padding) {
+        public GlyphMap(char from, int to, Font font, class_2960 id, int padding) {
             this.fromIncl = from;
             this.toExcl = to;
             this.font = font;
