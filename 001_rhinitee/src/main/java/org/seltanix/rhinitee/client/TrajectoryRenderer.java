@@ -173,6 +173,9 @@ public class TrajectoryRenderer {
             trajectoryCount++;
         }
         SMOOTH_PATHS.keySet().removeIf(uuid -> !ACTIVE_PROJECTILE_UUIDS.contains(uuid));
+        // Label fade state of projectiles no longer in flight goes with them.
+        for (Map<String, ?> fade : List.of(PREV_TIME_TEXT, OLD_TIME_TEXT, TIME_CHANGE_MS))
+            fade.keySet().removeIf(key -> !key.startsWith("hand") && !ACTIVE_PROJECTILE_UUIDS.contains(UUID.fromString(key)));
 
         // 3. Render All Paths
         class_4588 buffer = immediate.getBuffer(NEON_LAYER);
@@ -233,7 +236,7 @@ public class TrajectoryRenderer {
                     splashRequests.add(new SplashDrawRequest(hitPos, sr, sg, sb));
                 }
                 if (shouldShowTime(ctx.stack, ctx.entity, ctx.isFromHand, config)) {
-                    String key = ctx.entity != null ? ctx.entity.method_5667().toString() : "hand";
+                    String key = ctx.entity != null ? ctx.entity.method_5667().toString() : "hand" + pathsToRender.indexOf(ctx);
                     String newText = String.format("%.1fs", ctx.result.tickCount / 20.0);
                     textRequests.add(new TextDrawRequest(newText, hitPos, key));
                 }
@@ -378,7 +381,7 @@ public class TrajectoryRenderer {
             cy += 0.020; // Slightly higher offset
             u = new class_243(1, 0, 0); v = new class_243(0, 0, 1);
             if (side == class_2350.field_11036 || side == class_2350.field_11033) {} else {
-                u = new class_243(0, 1, 0); v = new class_243(1, 0, 0);
+                u = new class_243(0, 1, 0); v = side == class_2350.field_11034 || side == class_2350.field_11039 ? new class_243(0, 0, 1) : new class_243(1, 0, 0);
             }
         }
         float s = 0.8f + (float)(pos.method_1022(cam) / 20.0);
@@ -394,6 +397,10 @@ public class TrajectoryRenderer {
             u = new class_243(ri.x, ri.y, ri.z); v = new class_243(up.x, up.y, up.z);
         } else {
             u = new class_243(1, 0, 0); v = new class_243(0, 0, 1);
+            // A side hit lies in the plane of the face, as the ripple does.
+            if (side != class_2350.field_11036 && side != class_2350.field_11033) {
+                u = new class_243(0, 1, 0); v = side == class_2350.field_11034 || side == class_2350.field_11039 ? new class_243(0, 0, 1) : new class_243(1, 0, 0);
+            }
         }
         float s = (0.25f) * (0.8f + (float)(pos.method_1022(cam) / 20.0)); 
         float t = s / 5.0f; 

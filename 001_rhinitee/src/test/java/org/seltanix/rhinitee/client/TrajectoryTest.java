@@ -54,6 +54,8 @@ class TrajectoryTest {
             for (String[] c : new String[][] {{"snowball", "0", ""}, {"egg", "0", ""}, {"xp", "0", ""},
                     {"pearl", "0", "label"}, {"potion", "-20", "label"}, {"trident", "0", "label"}, {"bow", "0", "label"}}) {
                 h.run("hold", c[0]);
+                // The potion is thrown from two blocks up, so that it lands over 7 blocks away and gets its label.
+                h.run("tp", "0.5", c[0].equals("potion") ? "66" : "64", "0.5");
                 h.run("look", "0", c[1]);
                 h.run("use", "0");
                 h.run("frames", "3");
@@ -97,6 +99,26 @@ class TrajectoryTest {
             assertEquals(3, labels.size());
             assertNotEquals(labels.get(0).uvs(), labels.get(1).uvs());
             assertEquals(labels.get(1).uvs(), labels.get(2).uvs());
+        } finally {
+            RhiniteClient.interfaceModule.enabled = true;
+        }
+    }
+
+    @Test
+    void ripplesAndCrossesLieOnTheEastFaceOfAWall() throws Exception {
+        Host h = Game.fresh();
+        RhiniteClient.interfaceModule.enabled = false;
+        try {
+            for (int y = 64; y <= 66; y++) h.run("block", "-5", String.valueOf(y), "0");
+            h.run("hold", "snowball");
+            h.run("look", "90", "0");
+            for (TrajectoryConfig.MarkerMode mode : List.of(TrajectoryConfig.MarkerMode.RIPPLE, TrajectoryConfig.MarkerMode.CROSS)) {
+                TrajectoryConfig.get().markerMode = mode;
+                h.run("frames", "3");
+                // The face is at x -4, 4.5 west of the camera: nothing is drawn inside the block.
+                double minX = neon().stream().flatMap(d -> d.positions().stream()).mapToDouble(p -> p.x).min().orElseThrow();
+                assertEquals(-4.5, minX, 0.01, mode.name());
+            }
         } finally {
             RhiniteClient.interfaceModule.enabled = true;
         }

@@ -200,6 +200,9 @@ public class TrajectoryRenderer {
             }
         }
         SMOOTH_PATHS.keySet().removeIf(uuid -> !ACTIVE_PROJECTILE_UUIDS.contains(uuid));
+        // Label fade state of projectiles no longer in flight goes with them.
+        for (Map<String, ?> fade : List.of(PREV_TIME_TEXT, OLD_TIME_TEXT, TIME_CHANGE_MS))
+            fade.keySet().removeIf(key -> !key.startsWith("hand") && !ACTIVE_PROJECTILE_UUIDS.contains(UUID.fromString(key)));
 
         // Every tube and marker in this frame goes into this one NEON_LAYER buffer. It is flushed
         // once, after the loop, so nothing may draw NEON_LAYER geometry between here and that
@@ -439,10 +442,10 @@ public class TrajectoryRenderer {
             cy += 0.02;
             u = new class_243(1, 0, 0);
             v = new class_243(0, 0, 1);
-            // Side hits get a vertical plane instead of the floor plane
+            // Side hits get the vertical plane of the hit face instead of the floor plane
             if (side != class_2350.field_11036 && side != class_2350.field_11033) {
                 u = new class_243(0, 1, 0);
-                v = new class_243(1, 0, 0);
+                v = side == class_2350.field_11034 || side == class_2350.field_11039 ? new class_243(0, 0, 1) : new class_243(1, 0, 0);
             }
         }
 
@@ -467,6 +470,11 @@ public class TrajectoryRenderer {
         } else {
             u = new class_243(1, 0, 0);
             v = new class_243(0, 0, 1);
+            // A side hit lies in the plane of the face, as the ripple does.
+            if (side != class_2350.field_11036 && side != class_2350.field_11033) {
+                u = new class_243(0, 1, 0);
+                v = side == class_2350.field_11034 || side == class_2350.field_11039 ? new class_243(0, 0, 1) : new class_243(1, 0, 0);
+            }
         }
 
         // Each bar of the plus has half-length s and half-width s/5. The second quad swaps u and v
