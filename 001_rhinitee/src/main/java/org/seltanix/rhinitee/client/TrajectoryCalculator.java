@@ -115,10 +115,12 @@ public class TrajectoryCalculator {
         double gravity = 0.03;
 
         if (projectile instanceof class_1686
-                || projectile instanceof class_1683
                 || projectile instanceof class_1665) {
             gravity = 0.05;
         }
+        // Experience bottles fall at 0.07, as their held-item path does.
+        if (projectile instanceof class_1683)
+            gravity = 0.07;
 
         // Passes class_1799.field_8037 as the stack, so drag comes from the projectile type here.
         return simulate(projectile.method_37908(), projectile, pos, velocity, gravity, class_1799.field_8037, projectile);
@@ -275,7 +277,8 @@ public class TrajectoryCalculator {
         class_1792 item = stack.method_7909();
         if (item instanceof class_1753 ||
                 item instanceof class_1764 ||
-                item instanceof class_1835)
+                item instanceof class_1835 ||
+                item instanceof class_4537)
             return 0.05;
         if (item instanceof class_1779)
             return 0.07;

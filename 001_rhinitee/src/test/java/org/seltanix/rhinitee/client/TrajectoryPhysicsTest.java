@@ -42,7 +42,7 @@ class TrajectoryPhysicsTest {
         h.run("tp", "200.5", "100", "0.5");
         Object[][] cases = {{"bow", "10", 1.25, 0.05}, {"bow", "20", 3.0, 0.05}, {"crossbow", "0", 3.15, 0.05},
                 {"trident", "0", 2.5, 0.05}, {"pearl", "0", 1.5, 0.03}, {"snowball", "0", 1.5, 0.03},
-                {"egg", "0", 1.5, 0.03}, {"xp", "0", 0.7, 0.07}, {"potion", "0", 0.5, 0.03}};
+                {"egg", "0", 1.5, 0.03}, {"xp", "0", 0.7, 0.07}, {"potion", "0", 0.5, 0.05}};
         for (Object[] c : cases) {
             h.run("use", (String) c[1]);
             TrajectoryCalculator.Result r = hand(h, "hold", (String) c[0]);
@@ -66,6 +66,8 @@ class TrajectoryPhysicsTest {
         assertVec(0, -0.05, 0.9, step(TrajectoryCalculator.calculateEntityPath(arrow, 1), 1), "arrow");
         class_1297 pearl = spawned(h, h.run("spawn", "pearl", "210.5", "101.5", "0.5", "0", "0", "1.5"));
         assertVec(0, -0.03, 1.2, step(TrajectoryCalculator.calculateEntityPath(pearl, 1), 1), "pearl");
+        class_1297 xp = spawned(h, h.run("spawn", "xp", "210.5", "101.5", "0.5", "0", "0", "1.5"));
+        assertVec(0, -0.07, 1.2, step(TrajectoryCalculator.calculateEntityPath(xp, 1), 1), "xp falls as it does from the hand");
     }
 
     @Test
@@ -104,7 +106,7 @@ class TrajectoryPhysicsTest {
             h.run("use", "20");
             assertVec(0, 0, 3, step(hand(h, "hold", "bow"), 0), "bow");
             h.player.method_24830(false);
-            h.player.method_18799(new class_243(0, -0.47, 0));
+            h.player.method_18799(new class_243(0, -0.45, 0));
             h.run("look", "0", "-90");
             r = hand(h, "hold", "potion");
             assertEquals(1, r.tickCount);
