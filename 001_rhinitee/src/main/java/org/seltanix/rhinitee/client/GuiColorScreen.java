@@ -251,8 +251,8 @@ public class GuiColorScreen extends class_437 {
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         // The easing step grows with delta, so a longer frame moves each factor further toward its
-        // target.
-        float lerpSpeed = delta * 1.5f;
+        // target, up to the whole way.
+        float lerpSpeed = Math.min(1.0f, delta * 1.5f);
         this.guiOpenAnim = class_3532.method_16439(lerpSpeed, this.guiOpenAnim, this.shouldClose ? 0.0f : 1.0f);
 
         // Closing only sets shouldClose. The panel fades out, and the values are committed once

@@ -344,7 +344,7 @@ public class PreviewScreen extends class_437 {
           "Settings",
           (int) (this.field_22789 / 2),
           (int) (scaledY + 15),
-          0xFFFFFFFF | textAlpha);
+          0x00FFFFFF | textAlpha);
     }
 
     int closeX = scaledX + scaledW - 20, closeY = scaledY + 10;
@@ -735,8 +735,8 @@ public class PreviewScreen extends class_437 {
   public boolean method_25402(double mouseX, double mouseY, int button) {
     // The hit boxes are recomputed from guiOpenAnim on every click. At guiOpenAnim 1 this gives
     // scale 1 and no offset.
-    float scale = 0.9f + (0.1f * guiOpenAnim);
-    float yOffset = (1.0f - guiOpenAnim) * 25.0f;
+    float scale = 0.85f + (0.15f * guiOpenAnim);
+    float yOffset = (1.0f - guiOpenAnim) * 15.0f;
 
     int scaledW = (int) (400 * scale);
     int scaledH = (int) (280 * scale);

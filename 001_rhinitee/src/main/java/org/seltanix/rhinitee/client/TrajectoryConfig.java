@@ -2,6 +2,7 @@ package org.seltanix.rhinitee.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -221,8 +222,8 @@ public class TrajectoryConfig {
                 if (INSTANCE == null) {
                     INSTANCE = new TrajectoryConfig();
                 }
-            } catch (IOException e) {
-                // A read error falls back to defaults without rewriting the file.
+            } catch (IOException | JsonParseException e) {
+                // A read error or malformed JSON falls back to defaults without rewriting the file.
                 e.printStackTrace();
                 INSTANCE = new TrajectoryConfig();
             }

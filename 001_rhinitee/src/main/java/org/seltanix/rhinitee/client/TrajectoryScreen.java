@@ -113,6 +113,8 @@ public class TrajectoryScreen extends class_437 {
             if (this.field_22787 != null && this.field_22787.field_1755 == this) {
                 // The parent's animation is reset to 0 so it fades back in. A parent of any other
                 // type is replaced by a fresh PreviewScreen wrapping it.
+                // The edited colours are saved before the screen is swapped, as method_25419 would.
+                TrajectoryConfig.save();
                 if (this.parent instanceof PreviewScreen) {
                     ((PreviewScreen) this.parent).guiOpenAnim = 0.0F;
 
@@ -187,7 +189,7 @@ public class TrajectoryScreen extends class_437 {
 
         if (RhiniteClient.fontRenderer != null) {
             int textAlpha = (int)(255 * alpha) << 24;
-            RhiniteClient.fontRenderer.drawGuiCenteredText(context, "Color Settings", this.field_22789 / 2, scaledY + 20, 0xFFFFFFFF | textAlpha);
+            RhiniteClient.fontRenderer.drawGuiCenteredText(context, "Color Settings", this.field_22789 / 2, scaledY + 20, 0x00FFFFFF | textAlpha);
         }
 
         int arrowX = scaledX + 10;
@@ -230,7 +232,7 @@ public class TrajectoryScreen extends class_437 {
 
         if (RhiniteClient.fontRenderer != null) {
              int textAlpha = (int)(255 * alpha) << 24;
-             RhiniteClient.fontRenderer.drawGuiCenteredText(context, "Preview", previewX + scaledPreviewSize/2, previewY - 12, 0xFFFFFFFF | textAlpha);
+             RhiniteClient.fontRenderer.drawGuiCenteredText(context, "Preview", previewX + scaledPreviewSize/2, previewY - 12, 0x00FFFFFF | textAlpha);
         }
 
         this.renderPreview(context, previewX + scaledPreviewSize/2, previewY + scaledPreviewSize/2, config);
@@ -245,9 +247,9 @@ public class TrajectoryScreen extends class_437 {
             int sectionGap = (int)(25 * scale);
             int sliderStep = (int)(18 * scale);
 
-            RhiniteClient.fontRenderer.drawGuiText(context, "Marker Color", scaledX + (int)(20 * scale), startY - 15, 0xFFFFFFFF | textAlpha);
-            RhiniteClient.fontRenderer.drawGuiText(context, "Trajectory Color", scaledX + (int)(20 * scale), startY + sliderStep * 3 + sectionGap - 15, 0xFFFFFFFF | textAlpha);
-            RhiniteClient.fontRenderer.drawGuiText(context, "Splash Color", scaledX + (int)(20 * scale), startY + sliderStep * 6 + sectionGap * 2 - 15, 0xFFFFFFFF | textAlpha);
+            RhiniteClient.fontRenderer.drawGuiText(context, "Marker Color", scaledX + (int)(20 * scale), startY - 15, 0x00FFFFFF | textAlpha);
+            RhiniteClient.fontRenderer.drawGuiText(context, "Trajectory Color", scaledX + (int)(20 * scale), startY + sliderStep * 3 + sectionGap - 15, 0x00FFFFFF | textAlpha);
+            RhiniteClient.fontRenderer.drawGuiText(context, "Splash Color", scaledX + (int)(20 * scale), startY + sliderStep * 6 + sectionGap * 2 - 15, 0x00FFFFFF | textAlpha);
         }
 
         // This call comes last so that the sliders added in method_25426 draw over the panel and
@@ -269,7 +271,7 @@ public class TrajectoryScreen extends class_437 {
 
             int arrowX = scaledX + 10;
             int arrowY = scaledY + 10;
-            int arrowSize = 12;
+            int arrowSize = 16;
 
             // The arrow bounds are recomputed with the current scale so the click area follows the
             // animated panel.

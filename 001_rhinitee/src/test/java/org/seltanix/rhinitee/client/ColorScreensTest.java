@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -30,9 +31,12 @@ class ColorScreensTest {
         assertEquals(127, c.ballColorG);
         assertEquals(255, c.splashColorB);
         assertEquals(0xFFFF, c.getMarkerColor());
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("trajectory_mod.json");
+        Files.delete(file);
         h.run("click", "270", "125");
         h.run("frames", "5");
         assertSame(settings, h.client.field_1755);
+        assertTrue(Files.readString(file).contains("\"markerColorR\": 0,"), "saved on the way back");
     }
 
     private static PreviewScreen openGuiColor(Host h) throws Exception {

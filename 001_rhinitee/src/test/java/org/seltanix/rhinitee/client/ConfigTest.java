@@ -38,6 +38,10 @@ class ConfigTest {
         assertTrue(c.projectiles.trident && c.projectiles.enabled && c.landingTime.bow && c.enabled);
         assertEquals(0.65f, c.guiTransparency);
         assertEquals(0x00FF00, c.getBallColor());
+
+        Files.writeString(CONFIG, "{\"guiKeyCode\": 344,");
+        TrajectoryConfig.load();
+        assertEquals(defaults, new Gson().toJson(TrajectoryConfig.get()), "malformed JSON gives the defaults");
     }
 
     @Test
