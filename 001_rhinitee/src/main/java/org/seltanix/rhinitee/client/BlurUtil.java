@@ -58,18 +58,19 @@ public class BlurUtil {
             inputFramebuffer = new class_6367(client.method_22683().method_4486(), client.method_22683().method_4502(), false);
         }
 
+        if (inputFramebuffer != null) {
+            // Keeps the copy at the window's pixel size whenever that size changes. Resizing clears
+            // it, so this comes before the copy.
+            if (inputFramebuffer.field_1482 != client.method_22683().method_4489() || inputFramebuffer.field_1481 != client.method_22683().method_4506()) {
+                inputFramebuffer.method_1234(client.method_22683().method_4489(), client.method_22683().method_4506());
+            }
+        }
+
         // Копируем текущий кадр во входной framebuffer
         inputFramebuffer.method_1235(false);
         buffer.method_1237(inputFramebuffer.field_1482, inputFramebuffer.field_1481);
         // The main framebuffer is bound again after the copy so that later drawing targets it.
         buffer.method_1235(false);
-
-        if (inputFramebuffer != null) {
-            // Keeps the copy at the window's pixel size whenever that size changes.
-            if (inputFramebuffer.field_1482 != client.method_22683().method_4489() || inputFramebuffer.field_1481 != client.method_22683().method_4506()) {
-                inputFramebuffer.method_1234(client.method_22683().method_4489(), client.method_22683().method_4506());
-            }
-        }
         // Passed to the shader as InputResolution.
         resolution.set(buffer.field_1482, buffer.field_1481);
 

@@ -157,10 +157,12 @@ public class DiagnosticTool {
             System.out.println("Font stream available: " + fontStream.available() + " bytes");
 
             // Throws if the stream is not a readable TrueType font; the catch below reports it.
-            Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
-            System.out.println("Font created successfully: " + font.getFontName());
-
-            fontStream.close();
+            try {
+                Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+                System.out.println("Font created successfully: " + font.getFontName());
+            } finally {
+                fontStream.close();
+            }
 
         } catch (Exception e) {
             System.out.println("Font creation error: " + e);

@@ -217,7 +217,8 @@ public class MsdfGenerator {
         if (Files.exists(cacheFile)) {
             try {
                 BufferedImage cached = ImageIO.read(cacheFile.toFile());
-                return convertBufferedImageToNativeImage(cached);
+                // Null when no reader accepts the file, e.g. one cut short: it is made again below.
+                if (cached != null) return convertBufferedImageToNativeImage(cached);
             } catch (IOException ignored) {
             }
         }
@@ -308,13 +309,14 @@ public class MsdfGenerator {
      * path. Throws IOException when neither exists.
      */
     private static String getFontFilePath(Font font) throws IOException {
-        InputStream fontStream = MsdfGenerator.class.getResourceAsStream("/assets/rhinitee/fonts/sfprosemibold.ttf");
-        if (fontStream != null) {
-            Path tempFont = Files.createTempFile("font_", ".ttf");
-            tempFont.toFile().deleteOnExit();
-            // the temp file already exists, so it has to be overwritten
-            Files.copy(fontStream, tempFont, StandardCopyOption.REPLACE_EXISTING);
-            return tempFont.toString();
+        try (InputStream fontStream = MsdfGenerator.class.getResourceAsStream("/assets/rhinitee/fonts/sfprosemibold.ttf")) {
+            if (fontStream != null) {
+                Path tempFont = Files.createTempFile("font_", ".ttf");
+                tempFont.toFile().deleteOnExit();
+                // the temp file already exists, so it has to be overwritten
+                Files.copy(fontStream, tempFont, StandardCopyOption.REPLACE_EXISTING);
+                return tempFont.toString();
+            }
         }
         
         String systemFontPath = "C:/Windows/Fonts/arial.ttf";

@@ -62,14 +62,17 @@ public class Render3DUtil {
 			net.minecraft.class_287 buffer = tessellator.method_60827(net.minecraft.class_293.class_5596.field_27382,
 					net.minecraft.class_290.field_1576);
 
+			boolean drawn = false;
 			for (Quad quad : QUAD) {
 				net.minecraft.class_4587.class_4665 entry = quad.entry != null ? quad.entry : lastWorldSpaceMatrix;
 				if (entry == null) continue;
 
 				vertexQuad(entry, buffer, quad.v1, quad.v2, quad.v3, quad.v4, quad.color);
+				drawn = true;
 			}
 
-			net.minecraft.class_286.method_43433(buffer.method_60800());
+			// An empty buffer can't be ended, so a queue of skipped quads draws nothing.
+			if (drawn) net.minecraft.class_286.method_43433(buffer.method_60800());
 
 			RenderSystem.enableDepthTest();
 			RenderSystem.enableCull();

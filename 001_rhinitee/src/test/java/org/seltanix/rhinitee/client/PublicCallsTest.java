@@ -111,6 +111,10 @@ class PublicCallsTest {
         }
         assertTrue(brightest > 128 && (glyph.method_61940(0, 0) & 0xFF) == 0);
         assertEquals(32, ImageIO.read(made.toFile()).getWidth());
+        // A cache file cut short is made again.
+        Files.write(made, new byte[0]);
+        assertEquals(32, MsdfGenerator.generateMsdfForGlyph(font, 'B', 24f, 4f).method_4307());
+        assertEquals(32, ImageIO.read(made.toFile()).getWidth());
 
         // The next call for the same font name, char, size and range reads the cache file back.
         BufferedImage marker = new BufferedImage(3, 3, BufferedImage.TYPE_INT_ARGB);

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+
 import java.util.List;
 
 import net.minecraft.class_243;
@@ -84,6 +86,12 @@ class WorldDrawingTest {
         assertEquals(1, quads.size());
         assertEquals(List.of(v), quads.get(0).positions());
         assertTrue(Render3DUtil.QUAD.isEmpty());
+
+        // Before any world render there is no matrix for a quad without its own: it is dropped, not drawn.
+        Render3DUtil.lastWorldSpaceMatrix = null;
+        Render3DUtil.QUAD.add(new Render3DUtil.Quad(null, v[0], v[1], v[2], v[3], 0x80FF8000));
+        Render3DUtil.onWorldRender();
+        assertTrue(Render3DUtil.QUAD.isEmpty() && RenderSystem.depthTest && RenderSystem.cull);
     }
 
     private static float[] bounds(Draws.Draw d) {
