@@ -107,20 +107,15 @@ class TrajectoryTest {
     @Test
     void ripplesAndCrossesLieOnTheEastFaceOfAWall() throws Exception {
         Host h = Game.fresh();
-        RhiniteClient.interfaceModule.enabled = false;
-        try {
-            for (int y = 64; y <= 66; y++) h.run("block", "-5", String.valueOf(y), "0");
-            h.run("hold", "snowball");
-            h.run("look", "90", "0");
-            for (TrajectoryConfig.MarkerMode mode : List.of(TrajectoryConfig.MarkerMode.RIPPLE, TrajectoryConfig.MarkerMode.CROSS)) {
-                TrajectoryConfig.get().markerMode = mode;
-                h.run("frames", "3");
-                // The face is at x -4, 4.5 west of the camera: nothing is drawn inside the block.
-                double minX = neon().stream().flatMap(d -> d.positions().stream()).mapToDouble(p -> p.x).min().orElseThrow();
-                assertEquals(-4.5, minX, 0.01, mode.name());
-            }
-        } finally {
-            RhiniteClient.interfaceModule.enabled = true;
+        for (int y = 64; y <= 66; y++) h.run("block", "-5", String.valueOf(y), "0");
+        h.run("hold", "snowball");
+        h.run("look", "90", "0");
+        for (TrajectoryConfig.MarkerMode mode : List.of(TrajectoryConfig.MarkerMode.RIPPLE, TrajectoryConfig.MarkerMode.CROSS)) {
+            TrajectoryConfig.get().markerMode = mode;
+            h.run("frames", "3");
+            // The face is at x -4, 4.5 west of the camera: nothing is drawn inside the block.
+            double minX = neon().stream().flatMap(d -> d.positions().stream()).mapToDouble(p -> p.x).min().orElseThrow();
+            assertEquals(-4.5, minX, 0.01, mode.name());
         }
     }
 
