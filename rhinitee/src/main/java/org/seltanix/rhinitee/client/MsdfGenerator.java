@@ -204,7 +204,7 @@ public class MsdfGenerator {
      * Order: disabled gives the fallback, then the disk cache, then the external process (its
      * result is written to the cache), then the fallback.
      */
-    public static net.minecraft.class_1011 generateMsdfForGlyph(Font font, char c, float sizePx, float pxRange) {
+    public static class_1011 generateMsdfForGlyph(Font font, char c, float sizePx, float pxRange) {
         if (!msdfAvailable) {
             return generateFallbackMsdf(font, c, sizePx, pxRange);
         }
@@ -246,7 +246,7 @@ public class MsdfGenerator {
         return generateFallbackMsdf(font, c, sizePx, pxRange);
     }
 
-    private static net.minecraft.class_1011 generateMsdfViaProcess(Font font, char c, float sizePx, float pxRange) throws Exception {
+    private static class_1011 generateMsdfViaProcess(Font font, char c, float sizePx, float pxRange) throws Exception {
         // Square output with a pxRange margin on each side. For example, sizePx 32 and pxRange 4
         // give ceil(40) = 40 px.
         int outputSize = (int) Math.ceil(sizePx + pxRange * 2);
@@ -341,7 +341,7 @@ public class MsdfGenerator {
      * Inverse of convertBufferedImageToNativeImage: swaps R and B back. For example, 0xFF0000FF
      * becomes 0xFFFF0000.
      */
-    private static BufferedImage convertNativeImageToBufferedImage(net.minecraft.class_1011 nativeImage) {
+    private static BufferedImage convertNativeImageToBufferedImage(class_1011 nativeImage) {
         int width = nativeImage.method_4307();
         int height = nativeImage.method_4323();
         BufferedImage buffered = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -369,7 +369,7 @@ public class MsdfGenerator {
      * Draws the glyph's anti-aliased coverage in white instead of computing distances. The canvas
      * size matches generateMsdfViaProcess, so both results have the same dimensions.
      */
-    private static net.minecraft.class_1011 generateFallbackMsdf(Font font, char c, float sizePx, float pxRange) {
+    private static class_1011 generateFallbackMsdf(Font font, char c, float sizePx, float pxRange) {
         int size = (int) Math.ceil(sizePx + pxRange * 2);
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g2d = image.createGraphics();
@@ -400,10 +400,10 @@ public class MsdfGenerator {
     /**
      * Converts ARGB to ABGR by swapping R and B. For example, 0xFFFF0000 becomes 0xFF0000FF.
      */
-    private static net.minecraft.class_1011 convertBufferedImageToNativeImage(BufferedImage image) {
+    private static class_1011 convertBufferedImageToNativeImage(BufferedImage image) {
         int width = image.getWidth();
         int height = image.getHeight();
-        net.minecraft.class_1011 nativeImage = new net.minecraft.class_1011(net.minecraft.class_1011.class_1012.field_4997, width, height, false);
+        class_1011 nativeImage = new class_1011(class_1011.class_1012.field_4997, width, height, false);
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -420,11 +420,11 @@ public class MsdfGenerator {
         return nativeImage;
     }
 
-    public static void registerMsdfTexture(net.minecraft.class_2960 id, net.minecraft.class_1011 image) {
-        net.minecraft.class_1043 texture = new net.minecraft.class_1043(image);
+    public static void registerMsdfTexture(class_2960 id, class_1011 image) {
+        class_1043 texture = new class_1043(image);
 
         texture.method_4527(true, true);
 
-        net.minecraft.class_310.method_1551().method_1531().method_4616(id, texture);
+        class_310.method_1551().method_1531().method_4616(id, texture);
     }
 }

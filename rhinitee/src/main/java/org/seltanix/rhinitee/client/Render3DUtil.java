@@ -45,9 +45,9 @@ public class Render3DUtil {
 	/**
 	 * Used for quads queued without their own entry. While it is null, those quads are skipped.
 	 */
-	public static net.minecraft.class_4587.class_4665 lastWorldSpaceMatrix;
-	private static final net.minecraft.class_10156 ROUND_RECT_SHADER = new net.minecraft.class_10156(
-			net.minecraft.class_2960.method_60655("rhinitee", "core/round"), net.minecraft.class_290.field_1592, net.minecraft.class_10149.field_53930);
+	public static class_4587.class_4665 lastWorldSpaceMatrix;
+	private static final class_10156 ROUND_RECT_SHADER = new class_10156(
+			class_2960.method_60655("rhinitee", "core/round"), class_290.field_1592, class_10149.field_53930);
 
 	public static void onWorldRender() {
 		if (!QUAD.isEmpty()) {
@@ -56,15 +56,15 @@ public class Render3DUtil {
 			RenderSystem.disableCull();
 			RenderSystem.disableDepthTest();
 			RenderSystem.blendFunc(GlStateManager.class_4535.SRC_ALPHA, GlStateManager.class_4534.ONE_MINUS_SRC_ALPHA);
-			RenderSystem.setShader(net.minecraft.class_10142.field_53876);
+			RenderSystem.setShader(class_10142.field_53876);
 
-			net.minecraft.class_289 tessellator = net.minecraft.class_289.method_1348();
-			net.minecraft.class_287 buffer = tessellator.method_60827(net.minecraft.class_293.class_5596.field_27382,
-					net.minecraft.class_290.field_1576);
+			class_289 tessellator = class_289.method_1348();
+			class_287 buffer = tessellator.method_60827(class_293.class_5596.field_27382,
+					class_290.field_1576);
 
 			boolean drawn = false;
 			for (Quad quad : QUAD) {
-				net.minecraft.class_4587.class_4665 entry = quad.entry != null ? quad.entry : lastWorldSpaceMatrix;
+				class_4587.class_4665 entry = quad.entry != null ? quad.entry : lastWorldSpaceMatrix;
 				if (entry == null) continue;
 
 				vertexQuad(entry, buffer, quad.v1, quad.v2, quad.v3, quad.v4, quad.color);
@@ -72,7 +72,7 @@ public class Render3DUtil {
 			}
 
 			// An empty buffer can't be ended, so a queue of skipped quads draws nothing.
-			if (drawn) net.minecraft.class_286.method_43433(buffer.method_60800());
+			if (drawn) class_286.method_43433(buffer.method_60800());
 
 			RenderSystem.enableDepthTest();
 			RenderSystem.enableCull();
@@ -87,8 +87,8 @@ public class Render3DUtil {
 	 * Projects the four corners through lastProjMat times the entry matrix. It then draws their
 	 * axis-aligned pixel bounding box with a radius of half the shorter side.
 	 */
-	public static void draw3DRoundedRect(net.minecraft.class_4587.class_4665 entry, float x, float y, float width, float height, float radius, int color) {
-		net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+	public static void draw3DRoundedRect(class_4587.class_4665 entry, float x, float y, float width, float height, float radius, int color) {
+		class_310 mc = class_310.method_1551();
 		float vw = (float) mc.method_22683().method_4480();
 		float vh = (float) mc.method_22683().method_4507();
 
@@ -98,22 +98,22 @@ public class Render3DUtil {
 		RenderSystem.disableDepthTest();
 		RenderSystem.depthMask(false);
 
-		net.minecraft.class_5944 shader = RenderSystem.setShader(ROUND_RECT_SHADER);
+		class_5944 shader = RenderSystem.setShader(ROUND_RECT_SHADER);
 		if (shader != null && entry != null) {
-			org.joml.Matrix4f matrix = entry.method_23761();
+			Matrix4f matrix = entry.method_23761();
 
-			org.joml.Matrix4f mvp = new org.joml.Matrix4f(lastProjMat).mul(matrix);
+			Matrix4f mvp = new Matrix4f(lastProjMat).mul(matrix);
 
-			org.joml.Vector4f[] clips = new org.joml.Vector4f[] {
-				new org.joml.Vector4f(x, y, 0, 1).mul(mvp),
-				new org.joml.Vector4f(x + width, y, 0, 1).mul(mvp),
-				new org.joml.Vector4f(x, y + height, 0, 1).mul(mvp),
-				new org.joml.Vector4f(x + width, y + height, 0, 1).mul(mvp)
+			Vector4f[] clips = new Vector4f[] {
+				new Vector4f(x, y, 0, 1).mul(mvp),
+				new Vector4f(x + width, y, 0, 1).mul(mvp),
+				new Vector4f(x, y + height, 0, 1).mul(mvp),
+				new Vector4f(x + width, y + height, 0, 1).mul(mvp)
 			};
 
 			float minX = Float.POSITIVE_INFINITY, minY = Float.POSITIVE_INFINITY;
 			float maxX = Float.NEGATIVE_INFINITY, maxY = Float.NEGATIVE_INFINITY;
-			for (org.joml.Vector4f clip : clips) {
+			for (Vector4f clip : clips) {
 				// NDC to pixels: x_ndc 0 with vw 1920 gives 960, and -1 gives 0.
 				float sx = (clip.x / clip.w + 1f) / 2f * vw;
 				float sy = (clip.y / clip.w + 1f) / 2f * vh;
@@ -139,16 +139,16 @@ public class Render3DUtil {
 			if (shader.method_35785("softness") != null) shader.method_35785("softness").method_1251(0f);
 			if (shader.method_35785("thickness") != null) shader.method_35785("thickness").method_1251(0f);
 
-			org.joml.Vector4f c = colorToVec4f(color);
+			Vector4f c = colorToVec4f(color);
 			if (shader.method_35785("color1") != null) shader.method_35785("color1").method_35652(c);
 			if (shader.method_35785("color2") != null) shader.method_35785("color2").method_35652(c);
 			if (shader.method_35785("color3") != null) shader.method_35785("color3").method_35652(c);
 			if (shader.method_35785("color4") != null) shader.method_35785("color4").method_35652(c);
 			if (shader.method_35785("outlineColor") != null) shader.method_35785("outlineColor").method_35652(c);
 
-			net.minecraft.class_289 tessellator = net.minecraft.class_289.method_1348();
-			net.minecraft.class_287 buffer = tessellator.method_60827(net.minecraft.class_293.class_5596.field_27382,
-					net.minecraft.class_290.field_1592);
+			class_289 tessellator = class_289.method_1348();
+			class_287 buffer = tessellator.method_60827(class_293.class_5596.field_27382,
+					class_290.field_1592);
 
 			float z = 0.01f;
 			buffer.method_22918(matrix, x, y, z);
@@ -156,7 +156,7 @@ public class Render3DUtil {
 			buffer.method_22918(matrix, x + width, y + height, z);
 			buffer.method_22918(matrix, x + width, y, z);
 
-			net.minecraft.class_286.method_43433(buffer.method_60800());
+			class_286.method_43433(buffer.method_60800());
 		}
 
 		// Restores depth mask, depth test and culling to on and blending to off, whatever they
@@ -167,7 +167,7 @@ public class Render3DUtil {
 		RenderSystem.disableBlend();
 	}
 
-	private static void vertexQuad(net.minecraft.class_4587.class_4665 entry, net.minecraft.class_4588 buffer, Vector3f v1, Vector3f v2, Vector3f v3,
+	private static void vertexQuad(class_4587.class_4665 entry, class_4588 buffer, Vector3f v1, Vector3f v2, Vector3f v3,
 			Vector3f v4, int color) {
 
 		// Each Quad adds exactly four vertices, in v1 to v4 order.
@@ -183,18 +183,19 @@ public class Render3DUtil {
 	/**
 	 * Same ARGB-to-RGBA float unpacking as Render2DUtil.setUniformColor.
 	 */
-	private static org.joml.Vector4f colorToVec4f(int argb) {
+	private static Vector4f colorToVec4f(int argb) {
 		float a = ((argb >> 24) & 255) / 255.0f;
 		float r = ((argb >> 16) & 255) / 255.0f;
 		float g = ((argb >> 8) & 255) / 255.0f;
 		float b = (argb & 255) / 255.0f;
-		return new org.joml.Vector4f(r, g, b, a);
+		return new Vector4f(r, g, b, a);
 	}
 
 	/**
 	 * A null entry makes onWorldRender use lastWorldSpaceMatrix as it stands at flush time.
 	 */
-	public @net.fabricmc.api.Environment(net.fabricmc.api.EnvType.CLIENT) record Quad(net.minecraft.class_4587.class_4665 entry, Vector3f v1, Vector3f v2,
+	@Environment(EnvType.CLIENT)
+	public record Quad(class_4587.class_4665 entry, Vector3f v1, Vector3f v2,
 			Vector3f v3, Vector3f v4, int color) {
 	}
 }

@@ -118,7 +118,7 @@ public class TrajectoryRenderer {
 
         class_4587 matrices = context.matrixStack();
         class_243 cameraPos = context.camera().method_19326();
-        org.joml.Quaternionf cameraRotation = context.camera().method_23767();
+        Quaternionf cameraRotation = context.camera().method_23767();
 
         Render3DUtil.lastProjMat = new Matrix4f(context.projectionMatrix());
         Render3DUtil.lastWorldSpaceMatrix = matrices.method_23760();
@@ -270,7 +270,7 @@ public class TrajectoryRenderer {
         }
     }
 
-    private static void renderMinimalistPath(class_4588 b, class_4587 ms, List<class_243> points, org.joml.Quaternionf rot, float alpha, int r, int g, int bb, class_243 cam, boolean isHand) {
+    private static void renderMinimalistPath(class_4588 b, class_4587 ms, List<class_243> points, Quaternionf rot, float alpha, int r, int g, int bb, class_243 cam, boolean isHand) {
         // Reduce point count if too many
         int MAX_POINTS = 100;
         if (points.size() > MAX_POINTS) {
@@ -360,7 +360,7 @@ public class TrajectoryRenderer {
         }
     }
 
-    private static void renderMarker(class_4588 b, class_4587 ms, class_243 pos, class_2350 side, int r, int g, int bb, float time, TrajectoryConfig config, class_243 cam, org.joml.Quaternionf rot) {
+    private static void renderMarker(class_4588 b, class_4587 ms, class_243 pos, class_2350 side, int r, int g, int bb, float time, TrajectoryConfig config, class_243 cam, Quaternionf rot) {
         Matrix4f mat = ms.method_23760().method_23761();
         boolean bill = (side == null);
         switch (config.markerMode) {
@@ -370,7 +370,7 @@ public class TrajectoryRenderer {
         }
     }
 
-    private static void renderBigRippleMarker(class_4588 b, Matrix4f m, class_243 pos, class_2350 side, boolean bill, int r, int g, int bb, float t, class_243 cam, org.joml.Quaternionf rot) {
+    private static void renderBigRippleMarker(class_4588 b, Matrix4f m, class_243 pos, class_2350 side, boolean bill, int r, int g, int bb, float t, class_243 cam, Quaternionf rot) {
         double cx = pos.field_1352, cy = pos.field_1351, cz = pos.field_1350;
         class_243 u, v;
         if (bill) {
@@ -390,7 +390,7 @@ public class TrajectoryRenderer {
         renderRing(b, m, cx, cy, cz, u, v, (0.05f + p * 0.50f) * s, 0.03f * s, r, g, bb, (int)(255 * (1 - p)));
     }
 
-    private static void renderCrossMarker(class_4588 b, Matrix4f m, class_243 pos, class_2350 side, boolean bill, int r, int g, int bb, class_243 cam, org.joml.Quaternionf rot) {
+    private static void renderCrossMarker(class_4588 b, Matrix4f m, class_243 pos, class_2350 side, boolean bill, int r, int g, int bb, class_243 cam, Quaternionf rot) {
         class_243 u, v;
         if (bill) {
             Vector3f ri = new Vector3f(1, 0, 0).rotate(rot); Vector3f up = new Vector3f(0, 1, 0).rotate(rot);
@@ -408,7 +408,7 @@ public class TrajectoryRenderer {
         renderQuad(b, m, pos.field_1352, pos.field_1351, pos.field_1350, v, u, s, t, r, g, bb, 255);
     }
 
-    private static void renderCyberMarker(class_4588 b, Matrix4f m, class_243 pos, class_2350 side, int r, int g, int bb, float t, class_243 cam, org.joml.Quaternionf rot) {
+    private static void renderCyberMarker(class_4588 b, Matrix4f m, class_243 pos, class_2350 side, int r, int g, int bb, float t, class_243 cam, Quaternionf rot) {
         class_243 u = new class_243(1, 0, 0), v = new class_243(0, 0, 1);
         double cy = pos.field_1351 + 0.020; 
         float p = (float)Math.sin(t * 10.0f) * 0.5f + 0.5f;

@@ -281,7 +281,7 @@ public class TrajectoryRenderer {
         // global render state and uses its own shader and buffer.
         immediate.method_22994(NEON_LAYER);
 
-        com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1, 1, 1, 1);
+        RenderSystem.setShaderColor(1, 1, 1, 1);
 
         // Splash discs are blended additively (SRC_ALPHA, ONE) and do not write depth, so
         // overlapping discs and later geometry are not hidden by them. Culling is off so a disc
