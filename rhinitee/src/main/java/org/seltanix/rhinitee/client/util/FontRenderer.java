@@ -58,11 +58,11 @@ public class FontRenderer {
      * This holds the quads for one TTF draw call, keyed by atlas texture id. It is filled and then
      * emptied within drawStringTtf.
      */
-    private final Map<class_2960, List<DrawEntry>> glyphPageCache = new HashMap();
+    private final Map<class_2960, List<DrawEntry>> glyphPageCache = new HashMap<>();
     /**
      * These are the text pages built so far, searched in order by locateGlyph.
      */
-    private final List<GlyphMap> maps = new ArrayList();
+    private final List<GlyphMap> maps = new ArrayList<>();
     private Font font;
     private Font closeFont;
     private Font arrowsFont;
@@ -76,7 +76,7 @@ public class FontRenderer {
     private int cachedWindowScale = -1;
 
     public FontRenderer() {
-        this.initFont(8.0F);
+        this.initFont(SIZE_PX);
         this.initCloseFont();
         this.initArrowsFont();
         this.initMsdfFont();
@@ -121,22 +121,22 @@ public class FontRenderer {
             if (is != null) {
                 // The font is rasterised scaleMul times larger and every width is later divided by
                 // scaleMul. At scale 3 the font is 24px, and a glyph 12px wide advances 4 units.
-                this.font = Font.createFont(0, is).deriveFont(0, sizePx * (float)this.scaleMul);
+                this.font = Font.createFont(Font.TRUETYPE_FONT, is).deriveFont(Font.PLAIN, sizePx * this.scaleMul);
                 is.close();
                 System.out.println("[FontRenderer] Loaded inter.ttf: " + this.font.getFontName());
             } else {
                 System.err.println("[FontRenderer] inter.ttf not found, falling back to semi.ttf");
                 InputStream fallback = this.getClass().getClassLoader().getResourceAsStream("assets/rhinitee/fonts/semi.ttf");
                 if (fallback != null) {
-                    this.font = Font.createFont(0, fallback).deriveFont(0, sizePx * (float)this.scaleMul);
+                    this.font = Font.createFont(Font.TRUETYPE_FONT, fallback).deriveFont(Font.PLAIN, sizePx * this.scaleMul);
                     fallback.close();
                 } else {
-                    this.font = new Font("SansSerif", 0, (int)(sizePx * (float)this.scaleMul));
+                    this.font = new Font(Font.SANS_SERIF, Font.PLAIN, (int)(sizePx * this.scaleMul));
                 }
             }
         } catch (Exception e) {
             System.err.println("[FontRenderer] Font load error: " + e.getMessage());
-            this.font = new Font("SansSerif", 0, (int)(sizePx * (float)this.scaleMul));
+            this.font = new Font(Font.SANS_SERIF, Font.PLAIN, (int)(sizePx * this.scaleMul));
         }
 
     }
@@ -145,17 +145,17 @@ public class FontRenderer {
         try {
             InputStream is = this.getClass().getClassLoader().getResourceAsStream("assets/rhinitee/fonts/close.ttf");
             if (is != null) {
-                this.closeFont = Font.createFont(0, is).deriveFont(0, 64.0F);
+                this.closeFont = Font.createFont(Font.TRUETYPE_FONT, is).deriveFont(Font.PLAIN, 64.0F);
                 is.close();
-                // 'Ā' is code 256, so the symbol map spans the same 256 codes as a text page, with
+                // The symbol map spans the same CHARS_PER_PAGE codes as a text page, with
                 // no padding between glyphs. The map stays null if the file is missing, and the
                 // draw methods then do nothing.
-                this.closeFontMap = new GlyphMap((char)0, 'Ā', this.closeFont, class_2960.method_60655("rhinitee", "font/close"), 0);
+                this.closeFontMap = new GlyphMap((char)0, CHARS_PER_PAGE, this.closeFont, class_2960.method_60655("rhinitee", "font/close"), 0);
             } else {
-                this.closeFont = new Font("SansSerif", 0, 64);
+                this.closeFont = new Font(Font.SANS_SERIF, Font.PLAIN, 64);
             }
         } catch (Exception e) {
-            this.closeFont = new Font("SansSerif", 0, 64);
+            this.closeFont = new Font(Font.SANS_SERIF, Font.PLAIN, 64);
         }
 
     }
@@ -164,14 +164,14 @@ public class FontRenderer {
         try {
             InputStream is = this.getClass().getClassLoader().getResourceAsStream("assets/rhinitee/fonts/arrows.ttf");
             if (is != null) {
-                this.arrowsFont = Font.createFont(0, is).deriveFont(0, 64.0F);
+                this.arrowsFont = Font.createFont(Font.TRUETYPE_FONT, is).deriveFont(Font.PLAIN, 64.0F);
                 is.close();
-                this.arrowsFontMap = new GlyphMap((char)0, 'Ā', this.arrowsFont, class_2960.method_60655("rhinitee", "font/arrows"), 0);
+                this.arrowsFontMap = new GlyphMap((char)0, CHARS_PER_PAGE, this.arrowsFont, class_2960.method_60655("rhinitee", "font/arrows"), 0);
             } else {
-                this.arrowsFont = new Font("SansSerif", 0, 64);
+                this.arrowsFont = new Font(Font.SANS_SERIF, Font.PLAIN, 64);
             }
         } catch (Exception e) {
-            this.arrowsFont = new Font("SansSerif", 0, 64);
+            this.arrowsFont = new Font(Font.SANS_SERIF, Font.PLAIN, 64);
         }
 
     }
@@ -187,7 +187,7 @@ public class FontRenderer {
             for (GlyphMap map : this.maps) class_310.method_1551().method_1531().method_4615(map.bindToTexture);
             this.maps.clear();
             this.glyphPageCache.clear();
-            this.initFont(8.0F);
+            this.initFont(SIZE_PX);
         }
     }
 
@@ -201,19 +201,19 @@ public class FontRenderer {
         }
 
         // No page yet covers this char: build the 256-char page that contains it
-        char base = (char)floorNearestMulN(glyph, 256);
-        GlyphMap glyphMap = this.generateMap(base, base + 256);
+        char base = (char)floorNearestMulN(glyph, CHARS_PER_PAGE);
+        GlyphMap glyphMap = this.generateMap(base, base + CHARS_PER_PAGE);
         return glyphMap.getGlyph(glyph);
     }
 
     private GlyphMap generateMap(char from, int to) {
-        GlyphMap gm = new GlyphMap(from, to, this.font, class_2960.method_60655("rhinitee", "font/" + UUID.randomUUID()), 5);
+        GlyphMap gm = new GlyphMap(from, to, this.font, class_2960.method_60655("rhinitee", "font/" + UUID.randomUUID()), PADDING);
         this.maps.add(gm);
         return gm;
     }
 
     private static int floorNearestMulN(int x, int n) {
-        return n * (int)Math.floor((double)x / (double)n);
+        return n * (int)Math.floor((double)x / n);
     }
 
     public void drawLandingTimePlaque(class_4587 matrices, class_4597 consumers, String text) {
@@ -235,7 +235,7 @@ public class FontRenderer {
             // Alpha is clamped to 0..255, so 1.5 gives 255 and a negative value gives 0. It
             // replaces the top byte of the colour, and the other 24 bits are all set.
             int a = Math.max(0, Math.min(255, (int)(alpha * 255.0F)));
-            int color = a << 24 | 16777215;
+            int color = a << 24 | 0xFFFFFF;
             this.drawString(matrices, text, xPos, 0.0, color, true);
             RenderSystem.depthMask(true);
             RenderSystem.enableDepthTest();
@@ -245,9 +245,9 @@ public class FontRenderer {
 
     private void drawLandingTimePlaqueMsdf(class_4587 matrices, String text, float alpha) {
         if (text != null && !text.isEmpty() && this.msdfFont != null) {
-            float sf = this.getCachedScaleFactor();
+            float scaleFactor = this.getCachedScaleFactor();
             // At window scale 2 the factor is 1, so the font size is 0.14·1·80 = 11.2.
-            float fs = 0.14F * sf * 80.0F;
+            float fontSize = GUI_SCALE * scaleFactor * 80.0F;
             // Every early return below pops this push, so the matrix stack stays balanced.
             matrices.method_22903();
             int textureId = this.msdfFont.getTextureId();
@@ -274,10 +274,10 @@ public class FontRenderer {
                 if (outline) {
                     shader.method_34582("OutlineThickness").method_1251(config.msdfOutlineThickness);
                     int outlineColor = config.msdfOutlineColor;
-                    float r = (float)(outlineColor >> 16 & 255) / 255.0F;
-                    float g = (float)(outlineColor >> 8 & 255) / 255.0F;
-                    float b = (float)(outlineColor & 255) / 255.0F;
-                    float a = (float)(outlineColor >> 24 & 255) / 255.0F;
+                    float r = (outlineColor >> 16 & 255) / 255.0F;
+                    float g = (outlineColor >> 8 & 255) / 255.0F;
+                    float b = (outlineColor & 255) / 255.0F;
+                    float a = (outlineColor >> 24 & 255) / 255.0F;
                     shader.method_34582("OutlineColor").method_35657(r, g, b, a);
                 }
             } catch (Exception e) {
@@ -290,17 +290,17 @@ public class FontRenderer {
             RenderSystem.disableCull();
             RenderSystem.disableDepthTest();
             RenderSystem.depthMask(false);
-            Matrix4f m = matrices.method_23760().method_23761();
-            class_287 b = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
-            float tw = this.msdfFont.getWidth(text, fs);
-            float xp = -tw / 2.0F;
-            float yp = this.msdfFont.getMetrics().baselineHeight() * fs;
+            Matrix4f matrix = matrices.method_23760().method_23761();
+            class_287 builder = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
+            float textWidth = this.msdfFont.getWidth(text, fontSize);
+            float startX = -textWidth / 2.0F;
+            float startY = this.msdfFont.getMetrics().baselineHeight() * fontSize;
             float thickness = config.msdfThickness;
             float spacing = 0.0F;
             // Shadow pass offset by one unit, then the main text on top
-            this.msdfFont.applyGlyphs(m, b, text, fs, thickness, spacing, xp + 1.0F, yp + 1.0F, 0.0F, (int)(170.0F * alpha) << 24);
-            this.msdfFont.applyGlyphs(m, b, text, fs, thickness, spacing, xp, yp, 0.0F, (int)(255.0F * alpha) << 24 | 16777215);
-            class_286.method_43433(b.method_60800());
+            this.msdfFont.applyGlyphs(matrix, builder, text, fontSize, thickness, spacing, startX + 1.0F, startY + 1.0F, 0.0F, (int)(170.0F * alpha) << 24);
+            this.msdfFont.applyGlyphs(matrix, builder, text, fontSize, thickness, spacing, startX, startY, 0.0F, (int)(255.0F * alpha) << 24 | 0xFFFFFF);
+            class_286.method_43433(builder.method_60800());
             matrices.method_22909();
             RenderSystem.setShaderTexture(0, 0);
             RenderSystem.enableCull();
@@ -335,11 +335,11 @@ public class FontRenderer {
         }
     }
 
-    private void setUniform(class_5944 shader, String name, float v) {
-        class_284 u = shader.method_34582(name);
-        if (u != null) {
+    private void setUniform(class_5944 shader, String name, float value) {
+        class_284 uniform = shader.method_34582(name);
+        if (uniform != null) {
             try {
-                u.method_1251(v);
+                uniform.method_1251(value);
             } catch (Exception e) {
             }
         }
@@ -347,15 +347,15 @@ public class FontRenderer {
     }
 
     private void setUniformColor(class_5944 shader, String name, int color) {
-        class_284 u = shader.method_34582(name);
-        if (u != null) {
-            float a = (float)(color >> 24 & 255) / 255.0F;
-            float r = (float)(color >> 16 & 255) / 255.0F;
-            float g = (float)(color >> 8 & 255) / 255.0F;
-            float b = (float)(color & 255) / 255.0F;
+        class_284 uniform = shader.method_34582(name);
+        if (uniform != null) {
+            float a = (color >> 24 & 255) / 255.0F;
+            float r = (color >> 16 & 255) / 255.0F;
+            float g = (color >> 8 & 255) / 255.0F;
+            float b = (color & 255) / 255.0F;
 
             try {
-                u.method_35657(r, g, b, a);
+                uniform.method_35657(r, g, b, a);
             } catch (Exception e) {
             }
         }
@@ -364,7 +364,7 @@ public class FontRenderer {
 
     public void drawGuiCenteredText(class_332 context, String text, int x, int y, int color) {
         float w = this.getStringWidth(text);
-        this.drawString(context.method_51448(), text, (double)((float)x - w / 2.0F), (double)y, color, false);
+        this.drawString(context.method_51448(), text, x - w / 2.0F, y, color, false);
     }
 
     public void drawGuiText(class_332 context, String text, float x, float y, int color) {
@@ -387,7 +387,7 @@ public class FontRenderer {
                 color = alpha << 24 | rgb & 0xFFFFFF;
             }
 
-            drawString(context.method_51448(), str, curX[0], (double)y, color, false);
+            drawString(context.method_51448(), str, curX[0], y, color, false);
             curX[0] += getStringWidth(str);
             return Optional.empty();
         }, class_2583.field_24360);
@@ -425,7 +425,7 @@ public class FontRenderer {
         if (text != null && !text.isEmpty() && this.msdfFont != null) {
             // MSDF text is always laid out at size 9 here, and the baseline height is added to y
             // so that y marks the line's top.
-            float fs = 9.0F;
+            float fontSize = 9.0F;
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
             RenderSystem.disableCull();
@@ -443,10 +443,10 @@ public class FontRenderer {
                     if (outline) {
                         shader.method_34582("OutlineThickness").method_1251(config.msdfOutlineThickness);
                         int outlineColor = config.msdfOutlineColor;
-                        float r = (float)(outlineColor >> 16 & 255) / 255.0F;
-                        float g = (float)(outlineColor >> 8 & 255) / 255.0F;
-                        float b = (float)(outlineColor & 255) / 255.0F;
-                        float a = (float)(outlineColor >> 24 & 255) / 255.0F;
+                        float r = (outlineColor >> 16 & 255) / 255.0F;
+                        float g = (outlineColor >> 8 & 255) / 255.0F;
+                        float b = (outlineColor & 255) / 255.0F;
+                        float a = (outlineColor >> 24 & 255) / 255.0F;
                         shader.method_34582("OutlineColor").method_35657(r, g, b, a);
                     }
                 } catch (Exception e) {
@@ -459,12 +459,12 @@ public class FontRenderer {
                 }
 
                 stack.method_22903();
-                Matrix4f m = stack.method_23760().method_23761();
-                class_287 b = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
+                Matrix4f matrix = stack.method_23760().method_23761();
+                class_287 builder = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
                 float thickness = config.msdfThickness;
                 float spacing = 0.0F;
-                this.msdfFont.applyGlyphs(m, b, text, fs, thickness, spacing, (float)x, (float)y + this.msdfFont.getMetrics().baselineHeight() * fs, 0.0F, color);
-                class_286.method_43433(b.method_60800());
+                this.msdfFont.applyGlyphs(matrix, builder, text, fontSize, thickness, spacing, (float)x, (float)y + this.msdfFont.getMetrics().baselineHeight() * fontSize, 0.0F, color);
+                class_286.method_43433(builder.method_60800());
                 stack.method_22909();
 
                 if (seeThrough) {
@@ -481,15 +481,15 @@ public class FontRenderer {
 
     private void drawStringTtf(class_4587 stack, String text, double x, double y, int color, boolean seeThrough) {
         this.sizeCheck();
-        float invScale = 1.0F / (float)this.scaleMul;
+        float invScale = 1.0F / this.scaleMul;
         stack.method_22903();
-        stack.method_22904(x, y, (double)0.0F);
+        stack.method_22904(x, y, 0.0);
         RenderSystem.enableBlend();
         RenderSystem.setShader(class_10142.field_53880);
-        Matrix4f m = stack.method_23760().method_23761();
+        Matrix4f matrix = stack.method_23760().method_23761();
         char[] chars = text.toCharArray();
-        float xo = 0.0F;
-        float yo = 0.0F;
+        float xOffset = 0.0F;
+        float yOffset = 0.0F;
 
         for(int i = 0; i < chars.length; ++i) {
             char c = chars[i];
@@ -497,8 +497,8 @@ public class FontRenderer {
                 // A newline moves down by the space glyph's height, or by 8 units if there is
                 // none, and returns x to 0.
                 Glyph sp = this.locateGlyph(' ');
-                yo += sp != null ? (float)sp.height() * invScale : 8.0F;
-                xo = 0.0F;
+                yOffset += sp != null ? sp.height() * invScale : 8.0F;
+                xOffset = 0.0F;
             } else {
                 Glyph g = this.locateGlyph(c);
                 if (g != null) {
@@ -506,11 +506,11 @@ public class FontRenderer {
                         // Glyphs are batched per atlas page so each page is bound once. Spaces
                         // advance the pen but add no quad.
                         this.glyphPageCache.computeIfAbsent(g.owner().bindToTexture, (k) -> {
-                            return new ArrayList();
-                        }).add(new DrawEntry(xo, yo, color, g));
+                            return new ArrayList<>();
+                        }).add(new DrawEntry(xOffset, yOffset, color, g));
                     }
 
-                    xo += (float)g.width() * invScale;
+                    xOffset += g.width() * invScale;
                 }
             }
         }
@@ -520,7 +520,7 @@ public class FontRenderer {
             RenderSystem.depthMask(false);
         }
 
-        this.drawGlyphs(m, invScale);
+        this.drawGlyphs(matrix, invScale);
         // The batch is cleared after drawing so entries never carry into the next call.
         this.glyphPageCache.clear();
         if (seeThrough) {
@@ -536,34 +536,34 @@ public class FontRenderer {
         // top-left, with UVs as pixel position divided by atlas size.
         for(class_2960 id : this.glyphPageCache.keySet()) {
             RenderSystem.setShaderTexture(0, id);
-            class_287 b = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
+            class_287 builder = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
 
             for(DrawEntry e : this.glyphPageCache.get(id)) {
                 Glyph g = e.toDraw();
-                float gw = (float)g.width * invScale;
-                float gh = (float)g.height * invScale;
-                float u1 = (float)g.u / (float)g.owner.width;
-                float v1 = (float)g.v / (float)g.owner.height;
-                float u2 = (float)(g.u + g.width) / (float)g.owner.width;
-                float v2 = (float)(g.v + g.height) / (float)g.owner.height;
-                b.method_22918(matrix, e.atX, e.atY + gh, 0.0F).method_22913(u1, v2).method_39415(e.color);
-                b.method_22918(matrix, e.atX + gw, e.atY + gh, 0.0F).method_22913(u2, v2).method_39415(e.color);
-                b.method_22918(matrix, e.atX + gw, e.atY, 0.0F).method_22913(u2, v1).method_39415(e.color);
-                b.method_22918(matrix, e.atX, e.atY, 0.0F).method_22913(u1, v1).method_39415(e.color);
+                float gw = g.width * invScale;
+                float gh = g.height * invScale;
+                float u1 = (float)g.u / g.owner.width;
+                float v1 = (float)g.v / g.owner.height;
+                float u2 = (float)(g.u + g.width) / g.owner.width;
+                float v2 = (float)(g.v + g.height) / g.owner.height;
+                builder.method_22918(matrix, e.atX, e.atY + gh, 0.0F).method_22913(u1, v2).method_39415(e.color);
+                builder.method_22918(matrix, e.atX + gw, e.atY + gh, 0.0F).method_22913(u2, v2).method_39415(e.color);
+                builder.method_22918(matrix, e.atX + gw, e.atY, 0.0F).method_22913(u2, v1).method_39415(e.color);
+                builder.method_22918(matrix, e.atX, e.atY, 0.0F).method_22913(u1, v1).method_39415(e.color);
             }
 
-            class_286.method_43433(b.method_60800());
+            class_286.method_43433(builder.method_60800());
         }
 
     }
 
     private float getCachedScaleFactor() {
-        int cs = (int)class_310.method_1551().method_22683().method_4495();
-        if (this.cachedWindowScale != cs || this.cachedScaleFactor < 0.0F) {
+        int windowScale = (int)class_310.method_1551().method_22683().method_4495();
+        if (this.cachedWindowScale != windowScale || this.cachedScaleFactor < 0.0F) {
             // The factor is 2 divided by the window scale: scale 4 gives 0.5, scale 2 gives 1. It
             // is recomputed only when that scale changes.
-            this.cachedScaleFactor = (float)2 / (float)cs;
-            this.cachedWindowScale = cs;
+            this.cachedScaleFactor = 2.0F / windowScale;
+            this.cachedWindowScale = windowScale;
         }
 
         return this.cachedScaleFactor;
@@ -575,22 +575,22 @@ public class FontRenderer {
             return this.msdfFont.getWidth(text, 9.0F);
         } else {
             this.sizeCheck();
-            float invScale = 1.0F / (float)this.scaleMul;
-            float cl = 0.0F;
-            float mp = 0.0F;
+            float invScale = 1.0F / this.scaleMul;
+            float lineWidth = 0.0F;
+            float maxWidth = 0.0F;
 
             // For multi-line text the width is that of the widest line.
             for(char c1 : text.toCharArray()) {
                 if (c1 == '\n') {
-                    mp = Math.max(cl, mp);
-                    cl = 0.0F;
+                    maxWidth = Math.max(lineWidth, maxWidth);
+                    lineWidth = 0.0F;
                 } else {
                     Glyph g = this.locateGlyph(c1);
-                    cl += g == null ? 0.0F : (float)g.width * invScale;
+                    lineWidth += g == null ? 0.0F : g.width * invScale;
                 }
             }
 
-            return Math.max(cl, mp);
+            return Math.max(lineWidth, maxWidth);
         }
     }
 
@@ -603,40 +603,40 @@ public class FontRenderer {
         if (TrajectoryConfig.get().useMsdf && this.useMsdf && this.msdfFont != null) {
             // Every line counts at the MSDF line height for size 10. split drops trailing empty
             // strings, so trailing newlines add no height.
-            return this.msdfFont.getLineHeight(10.0F) * (float)text.split("\n").length;
+            return this.msdfFont.getLineHeight(10.0F) * text.split("\n").length;
         } else {
             this.sizeCheck();
-            float invScale = 1.0F / (float)this.scaleMul;
+            float invScale = 1.0F / this.scaleMul;
             // Empty text is measured as a single space, so its height is never 0.
             char[] c = text.isEmpty() ? new char[]{' '} : text.toCharArray();
-            float cl = 0.0F;
-            float p = 0.0F;
+            float lineHeight = 0.0F;
+            float totalHeight = 0.0F;
 
             for(char c1 : c) {
                 if (c1 == '\n') {
                     // An empty line still counts as the height of a space, or 8 units if there is
                     // none.
-                    if (cl == 0.0F) {
+                    if (lineHeight == 0.0F) {
                         Glyph sp = this.locateGlyph(' ');
-                        cl = sp != null ? (float)sp.height() * invScale : 8.0F;
+                        lineHeight = sp != null ? sp.height() * invScale : 8.0F;
                     }
 
-                    p += cl;
-                    cl = 0.0F;
+                    totalHeight += lineHeight;
+                    lineHeight = 0.0F;
                 } else {
                     Glyph g = this.locateGlyph(c1);
-                    cl = Math.max(g == null ? 0.0F : (float)g.height * invScale, cl);
+                    lineHeight = Math.max(g == null ? 0.0F : g.height * invScale, lineHeight);
                 }
             }
 
             // The last line, which has no newline after it, is added here.
-            return cl + p;
+            return lineHeight + totalHeight;
         }
     }
 
     public void drawCloseSymbol(class_332 context, float x, float y, float size, float alpha, char symbol) {
         if (this.closeFontMap != null) {
-            this.drawSymbolFromFont(context, this.closeFont, this.closeFontMap, symbol, x, y, size, alpha, 16711680);
+            this.drawSymbolFromFont(context, this.closeFont, this.closeFontMap, symbol, x, y, size, alpha, 0xFF0000);
         }
     }
 
@@ -664,8 +664,8 @@ public class FontRenderer {
             // Symbol fonts are rasterised at 64px, so size 16 gives a scale of 0.25, which is then
             // combined with scaleMul and the cached window factor.
             float scale = size / 64.0F;
-            float glyphWidth = (float)glyph.width / (float)this.scaleMul * this.getCachedScaleFactor() * scale;
-            float glyphHeight = (float)glyph.height / (float)this.scaleMul * this.getCachedScaleFactor() * scale;
+            float glyphWidth = (float)glyph.width / this.scaleMul * this.getCachedScaleFactor() * scale;
+            float glyphHeight = (float)glyph.height / this.scaleMul * this.getCachedScaleFactor() * scale;
 
             context.method_51448().method_22903();
             RenderSystem.enableBlend();
@@ -674,10 +674,10 @@ public class FontRenderer {
             RenderSystem.setShaderTexture(0, glyph.owner().bindToTexture);
             Matrix4f matrix = context.method_51448().method_23760().method_23761();
             class_287 builder = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
-            float u1 = (float)glyph.u / (float)glyph.owner().width;
-            float v1 = (float)glyph.v / (float)glyph.owner().height;
-            float u2 = (float)(glyph.u + glyph.width) / (float)glyph.owner().width;
-            float v2 = (float)(glyph.v + glyph.height) / (float)glyph.owner().height;
+            float u1 = (float)glyph.u / glyph.owner().width;
+            float v1 = (float)glyph.v / glyph.owner().height;
+            float u2 = (float)(glyph.u + glyph.width) / glyph.owner().width;
+            float v2 = (float)(glyph.v + glyph.height) / glyph.owner().height;
             builder.method_22918(matrix, x, y + glyphHeight, 0.0F).method_22913(u1, v2).method_39415(color);
             builder.method_22918(matrix, x + glyphWidth, y + glyphHeight, 0.0F).method_22913(u2, v2).method_39415(color);
             builder.method_22918(matrix, x + glyphWidth, y, 0.0F).method_22913(u2, v1).method_39415(color);
@@ -696,7 +696,7 @@ public class FontRenderer {
         final Font font;
         final class_2960 bindToTexture;
         final int pixelPadding;
-        private final Map<Character, Glyph> glyphs = new HashMap();
+        private final Map<Character, Glyph> glyphs = new HashMap<>();
         int width;
         int height;
         boolean generated = false;
@@ -733,42 +733,42 @@ public class FontRenderer {
                 int range = this.toExcl - this.fromIncl;
                 // Glyphs per row is 1.5 times the rounded-up square root of the page size. For a
                 // 256-char page that is ceil(16)·1.5 = 24, giving a wide, short atlas.
-                int cv = (int)(Math.ceil(Math.sqrt((double)range)) * 1.5);
-                int cx = 0;
-                int cy = 0;
-                int rm = 0;
-                int mx = 0;
-                int my = 0;
-                int nx = 0;
-                List<Glyph> list = new ArrayList();
+                int columns = (int)(Math.ceil(Math.sqrt(range)) * 1.5);
+                int cursorX = 0;
+                int cursorY = 0;
+                int rowMaxHeight = 0;
+                int maxX = 0;
+                int maxY = 0;
+                int countInRow = 0;
+                List<Glyph> list = new ArrayList<>();
                 FontRenderContext frc = new FontRenderContext(new AffineTransform(), true, true);
 
                 for(int i = 0; i < range; ++i) {
                     char ch = (char)(this.fromIncl + i);
-                    Rectangle2D b = this.font.getStringBounds(String.valueOf(ch), frc);
-                    int w = (int)Math.ceil(b.getWidth());
-                    int h = (int)Math.ceil(b.getHeight());
-                    // The row wraps after cv glyphs. The next row starts below the tallest glyph
-                    // of the row just closed, plus the padding.
-                    if (nx >= cv) {
-                        cx = 0;
-                        cy += rm + this.pixelPadding;
-                        nx = 0;
-                        rm = 0;
+                    Rectangle2D bounds = this.font.getStringBounds(String.valueOf(ch), frc);
+                    int w = (int)Math.ceil(bounds.getWidth());
+                    int h = (int)Math.ceil(bounds.getHeight());
+                    // The row wraps after `columns` glyphs. The next row starts below the tallest
+                    // glyph of the row just closed, plus the padding.
+                    if (countInRow >= columns) {
+                        cursorX = 0;
+                        cursorY += rowMaxHeight + this.pixelPadding;
+                        countInRow = 0;
+                        rowMaxHeight = 0;
                     }
 
-                    rm = Math.max(rm, h);
-                    list.add(new Glyph(cx, cy, w, h, ch, this));
-                    mx = Math.max(mx, cx + w);
-                    my = Math.max(my, cy + h);
-                    cx += w + this.pixelPadding;
-                    ++nx;
+                    rowMaxHeight = Math.max(rowMaxHeight, h);
+                    list.add(new Glyph(cursorX, cursorY, w, h, ch, this));
+                    maxX = Math.max(maxX, cursorX + w);
+                    maxY = Math.max(maxY, cursorY + h);
+                    cursorX += w + this.pixelPadding;
+                    ++countInRow;
                 }
 
                 // The image is one pixel larger than the furthest glyph edge on each axis, and
                 // never smaller than 1x1, so a page whose glyphs all measure zero still gets a
                 // valid texture.
-                BufferedImage bi = new BufferedImage(Math.max(mx + 1, 1), Math.max(my + 1, 1), 2);
+                BufferedImage bi = new BufferedImage(Math.max(maxX + 1, 1), Math.max(maxY + 1, 1), BufferedImage.TYPE_INT_ARGB);
                 this.width = bi.getWidth();
                 this.height = bi.getHeight();
                 Graphics2D g2d = bi.createGraphics();
