@@ -200,10 +200,10 @@ public class BlurUtil {
         try {
             // Color is ARGB. For 0x80FF0000 with alpha 0.5 this gives r=1, g=0, b=0,
             // a=128/255*0.5≈0.25.
-            float r = (float) (color >> 16 & 255) / 255.0f;
-            float g = (float) (color >> 8 & 255) / 255.0f;
-            float b = (float) (color & 255) / 255.0f;
-            float a = (float) (color >> 24 & 255) / 255.0f * alpha;
+            float r = (color >> 16 & 255) / 255.0f;
+            float g = (color >> 8 & 255) / 255.0f;
+            float b = (color & 255) / 255.0f;
+            float a = (color >> 24 & 255) / 255.0f * alpha;
             shader.method_35785(name).method_35657(r, g, b, a);
         } catch (Exception e) {
             // Игнорируем отсутствующие uniform

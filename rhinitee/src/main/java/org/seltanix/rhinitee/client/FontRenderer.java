@@ -143,7 +143,7 @@ public class FontRenderer {
                 is.close();
                 // Symbol fonts use a fixed 64px size, zero padding and a single 0..256 page. They
                 // are not in maps, so sizeCheck never clears them.
-                closeFontMap = new GlyphMap((char) 0, (char) 256, closeFont,
+                closeFontMap = new GlyphMap((char) 0, CHARS_PER_PAGE, closeFont,
                         class_2960.method_60655("rhinitee", "font/close"), 0);
             } else {
                 closeFont = new Font(Font.SANS_SERIF, Font.PLAIN, 64);
@@ -159,7 +159,7 @@ public class FontRenderer {
             if (is != null) {
                 arrowsFont = Font.createFont(Font.TRUETYPE_FONT, is).deriveFont(Font.PLAIN, 64f);
                 is.close();
-                arrowsFontMap = new GlyphMap((char) 0, (char) 256, arrowsFont,
+                arrowsFontMap = new GlyphMap((char) 0, CHARS_PER_PAGE, arrowsFont,
                         class_2960.method_60655("rhinitee", "font/arrows"), 0);
             } else {
                 arrowsFont = new Font(Font.SANS_SERIF, Font.PLAIN, 64);
@@ -195,20 +195,20 @@ public class FontRenderer {
         }
         // The 256-char page that holds the glyph. For example, char 20013 falls on base 19968 and
         // page [19968, 20224).
-        char base = (char) floorNearestMulN(glyph, 256);
-        GlyphMap gm = generateMap(base, base + 256);
+        char base = (char) floorNearestMulN(glyph, CHARS_PER_PAGE);
+        GlyphMap gm = generateMap(base, base + CHARS_PER_PAGE);
         return gm.getGlyph(glyph);
     }
 
     private GlyphMap generateMap(char from, int to) {
         GlyphMap gm = new GlyphMap(from, to, font,
-                class_2960.method_60655("rhinitee", "font/" + UUID.randomUUID()), 5);
+                class_2960.method_60655("rhinitee", "font/" + UUID.randomUUID()), PADDING);
         maps.add(gm);
         return gm;
     }
 
     private static int floorNearestMulN(int x, int n) {
-        return n * (int) Math.floor((double) x / (double) n);
+        return n * (int) Math.floor((double) x / n);
     }
 
     public void drawLandingTimePlaque(class_4587 matrices, class_4597 consumers, String text) {

@@ -384,7 +384,7 @@ public class GuiColorScreen extends class_437 {
         }
 
         for (CustomButtonWidget btn : this.allButtons) {
-            float alphaVal = (float) alpha / 255.0f;
+            float alphaVal = alpha / 255.0f;
             if (btn.isVisible(this.modeAnim, this.sidesAnim)) {
                 btn.method_25350(alphaVal);
                 btn.method_25394(context, mouseX, mouseY, delta);

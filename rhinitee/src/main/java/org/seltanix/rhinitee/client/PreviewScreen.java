@@ -342,8 +342,8 @@ public class PreviewScreen extends class_437 {
       RhiniteClient.fontRenderer.drawGuiCenteredText(
           context,
           "Settings",
-          (int) (this.field_22789 / 2),
-          (int) (scaledY + 15),
+          this.field_22789 / 2,
+          scaledY + 15,
           0x00FFFFFF | textAlpha);
     }
 
@@ -500,7 +500,7 @@ public class PreviewScreen extends class_437 {
     if (RhiniteClient.fontRenderer != null) {
       // A text height of 9 is assumed for centring. With h 18 the label sits 4.5 px down, which
       // becomes 4 after the cast.
-      int textY = (int) (y + ((float) h - 9.0f) / 2.0f);
+      int textY = (int) (y + (h - 9.0f) / 2.0f);
       RhiniteClient.fontRenderer.drawGuiText(context, label, x + 12, textY, textColor);
     }
     drawToggleIndicatorWithAlpha(
@@ -529,9 +529,9 @@ public class PreviewScreen extends class_437 {
     Render2DUtil.drawRoundedRect(context, x, y, w, h, 8, buttonColor);
 
     if (RhiniteClient.fontRenderer != null) {
-      int textY = (int) (y + ((float) h - 9.0f) / 2.0f);
+      int textY = (int) (y + (h - 9.0f) / 2.0f);
       RhiniteClient.fontRenderer.drawGuiCenteredText(
-          context, label, (int) (x + w / 2), (int) textY, textColor);
+          context, label, x + w / 2, textY, textColor);
     }
   }
 
@@ -581,7 +581,7 @@ public class PreviewScreen extends class_437 {
     Render2DUtil.drawRoundedRect(context, x, y, w, h, 8, buttonColor);
 
     if (RhiniteClient.fontRenderer != null) {
-      float textY = y + ((float) h - 9.0f) / 2.0f;
+      float textY = y + (h - 9.0f) / 2.0f;
       RhiniteClient.fontRenderer.drawGuiText(context, label, x + 12, (int) textY, textColor);
     }
 
@@ -709,11 +709,11 @@ public class PreviewScreen extends class_437 {
       } else {
         // The same stagger is split over items.length slices. With 8 items, each row takes one
         // eighth of the opening.
-        float itemStartAnim = (float) i / (float) items.length;
+        float itemStartAnim = (float) i / items.length;
         if (anim <= itemStartAnim) {
           itemProgress = 0.0f;
         } else {
-          float itemAnimRange = 1.0f / (float) items.length;
+          float itemAnimRange = 1.0f / items.length;
           itemProgress = Math.min(1.0f, (anim - itemStartAnim) / itemAnimRange);
         }
         itemProgress = easeInOutQuad(itemProgress);

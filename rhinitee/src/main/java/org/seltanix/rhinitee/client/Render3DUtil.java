@@ -89,8 +89,8 @@ public class Render3DUtil {
 	 */
 	public static void draw3DRoundedRect(class_4587.class_4665 entry, float x, float y, float width, float height, float radius, int color) {
 		class_310 mc = class_310.method_1551();
-		float vw = (float) mc.method_22683().method_4480();
-		float vh = (float) mc.method_22683().method_4507();
+		float vw = mc.method_22683().method_4480();
+		float vh = mc.method_22683().method_4507();
 
 		RenderSystem.enableBlend();
 		RenderSystem.defaultBlendFunc();

@@ -55,7 +55,6 @@ public class TrajectoryScreen extends class_437 {
         int y = this.field_22790 / 2 - h / 2;
         
         int sliderAreaW = 280;
-        int previewSize = 140;
         
         int sliderX = x + 20;
         int sliderW = sliderAreaW - 40;
@@ -131,8 +130,6 @@ public class TrajectoryScreen extends class_437 {
 
         int w = 450;
         int h = 320;
-        int x = this.field_22789 / 2 - w / 2;
-        int y = this.field_22790 / 2 - h / 2;
 
         // The panel grows from 80% to 100% of its size as the animation opens. For example,
         // guiOpenAnim 0.5 gives scale 0.9, which makes the panel 405x288, still centred.
@@ -146,7 +143,7 @@ public class TrajectoryScreen extends class_437 {
 
         BlurUtil.setup();
 
-        float blurIntensity = (float) this.config.guiBlurIntensity;
+        float blurIntensity = this.config.guiBlurIntensity;
         float transparency = this.config.guiTransparency;
 
         int guiTop, guiTopRight, guiBottom, guiBottomRight;
@@ -240,7 +237,6 @@ public class TrajectoryScreen extends class_437 {
 
         if (RhiniteClient.fontRenderer != null) {
             int textAlpha = (int)(255 * alpha) << 24;
-            float scaleVal = scale;
             // These offsets mirror the slider layout in method_25426, scaled, and each label sits
             // 15 px above its group.
             int startY = scaledY + (int)(80 * scale);

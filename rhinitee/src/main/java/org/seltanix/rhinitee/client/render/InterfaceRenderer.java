@@ -89,9 +89,9 @@ public class InterfaceRenderer {
         if (cfg.interfacePing) {
             String t = buildPingText(mc);
             segTexts.put("ping", t);
-            // The extra 9 and 3 are the ping icon width and its gap, matching the icon placement
-            // below and calcWidth.
-            segTargetW.put("ping", (int) fr.getStringWidth(t) + PAD_H * 2 + 9 + 3);
+            // The extra PING_ICON_W and 3 are the ping icon width and its gap, matching the icon
+            // placement below and calcWidth.
+            segTargetW.put("ping", (int) fr.getStringWidth(t) + PAD_H * 2 + PING_ICON_W + 3);
         }
         if (cfg.interfaceTps) {
             float tps = TpsTracker.getTps();
@@ -176,7 +176,7 @@ public class InterfaceRenderer {
                 // axis.
                 float scaleX = (float) PING_ICON_W / 32;
                 float scaleY = (float) PING_ICON_H / 32;
-                context.method_51448().method_46416((float) iconX, (float) iconY, 0.0f);
+                context.method_51448().method_46416(iconX, iconY, 0.0f);
                 context.method_51448().method_22905(scaleX, scaleY, 1.0f);
                 context.method_25290(class_1921::method_62277, PING_ICON, 0, 0, 0f, 0f, 32, 32, 32, 32);
                 context.method_51448().method_22909();
@@ -315,7 +315,7 @@ public class InterfaceRenderer {
         if (fr == null) return MIN_WIDTH;
         int total = 0;
         if (cfg.interfaceFps)       total += (int) fr.getStringWidth("FPS: 999") + PAD_H * 2;
-        if (cfg.interfacePing)      total += (int) fr.getStringWidth("Ping: 999") + PAD_H * 2 + 9 + 3;
+        if (cfg.interfacePing)      total += (int) fr.getStringWidth("Ping: 999") + PAD_H * 2 + PING_ICON_W + 3;
         if (cfg.interfaceTps)       total += (int) fr.getStringWidth("TPS: 20.0") + PAD_H * 2;
         if (cfg.interfaceBps)       total += (int) fr.getStringWidth("BPS: 99.9") + PAD_H * 2;
         if (cfg.interfaceTime)      total += (int) fr.getStringWidth("Time: 23:59") + PAD_H * 2;
