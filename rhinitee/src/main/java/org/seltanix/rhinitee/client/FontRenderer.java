@@ -63,7 +63,7 @@ public class FontRenderer {
      * Per-draw batch from texture id to quads. It is filled and emptied within one drawStringTtf
      * call.
      */
-    private final Map<class_2960, List<DrawEntry>> glyphPageCache = new HashMap<>();
+    private final Map<class_2960, List<DrawEntry>> glyphBatch = new HashMap<>();
 
     private final List<GlyphMap> maps = new ArrayList<>();
 
@@ -178,7 +178,7 @@ public class FontRenderer {
         if (gs != previousGameScale) {
             for (GlyphMap map : maps) class_310.method_1551().method_1531().method_4615(map.bindToTexture);
             maps.clear();
-            glyphPageCache.clear();
+            glyphBatch.clear();
             initFont(SIZE_PX);
         }
     }
@@ -521,7 +521,7 @@ public class FontRenderer {
                     if (g.value() != ' ') {
                         // Entries are grouped by page texture so drawGlyphs issues one draw per
                         // page. Spaces add no quad but still advance xOffset.
-                        glyphPageCache.computeIfAbsent(g.owner().bindToTexture, k -> new ArrayList<>())
+                        glyphBatch.computeIfAbsent(g.owner().bindToTexture, k -> new ArrayList<>())
                                 .add(new DrawEntry(xOffset, yOffset, color, g));
                     }
                     xOffset += g.width();
@@ -540,7 +540,7 @@ public class FontRenderer {
 
         // The grouping map is per call, so it must be emptied after drawing or the next string
         // would draw these glyphs again.
-        glyphPageCache.clear();
+        glyphBatch.clear();
 
         if (seeThrough) {
             RenderSystem.depthMask(true);
@@ -551,11 +551,11 @@ public class FontRenderer {
     }
 
     private void drawGlyphs(Matrix4f matrix) {
-        for (class_2960 id : glyphPageCache.keySet()) {
+        for (class_2960 id : glyphBatch.keySet()) {
             RenderSystem.setShaderTexture(0, id);
             class_287 builder = class_289.method_1348()
                     .method_60827(class_293.class_5596.field_27382, class_290.field_1575);
-            for (FontRenderer.DrawEntry e : glyphPageCache.get(id)) {
+            for (DrawEntry e : glyphBatch.get(id)) {
                 Glyph g = e.toDraw();
                 // Pixel rectangles become 0..1 texture coordinates using the full atlas size.
                 float u1 = (float) g.u / (float) g.owner.width;

@@ -370,7 +370,7 @@ public class PreviewScreen extends class_437 {
     String bindText =
         waitingForRebind
             ? "Press Any Key"
-            : "Bind GUI: " + getKeyNameWithoutAbbreviations(config.guiKeyCode);
+            : "Bind GUI: " + getKeyDisplayName(config.guiKeyCode);
     drawModernButton(context, scaledX + (int) (20 * scale), row3Y, btnW, btnH, bindText, alpha);
     drawModernButton(context, scaledX + (int) (145 * scale), row3Y, btnW, btnH, "GUI Color", alpha);
 
@@ -535,7 +535,7 @@ public class PreviewScreen extends class_437 {
     }
   }
 
-  private String getKeyNameWithoutAbbreviations(int keyCode) {
+  private String getKeyDisplayName(int keyCode) {
     if (keyCode < 0) return "N/A";
     // The name is always built with the field_1668 type, whatever the code, and negative codes
     // show "N/A".

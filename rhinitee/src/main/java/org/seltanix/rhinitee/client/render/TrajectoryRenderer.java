@@ -135,7 +135,7 @@ public class TrajectoryRenderer {
 
         float tickDelta = client.method_61966().method_60637(true);
         class_4587 matrices = context.matrixStack();
-        class_243 camera = context.camera().method_19326();
+        class_243 cameraPos = context.camera().method_19326();
         Quaternionf cameraRot = context.camera().method_23767();
 
         Render3DUtil.lastProjMat = new Matrix4f(context.projectionMatrix());
@@ -226,7 +226,7 @@ public class TrajectoryRenderer {
                     else { br = 255; bg = 0; bb = 0; } // Czerwony
                 }
 
-                renderMinimalistPath(buffer, matrices, ctx.result.points, cameraRot, ctx.alpha, br, bg, bb, camera, ctx.isFromHand);
+                renderMinimalistPath(buffer, matrices, ctx.result.points, cameraRot, ctx.alpha, br, bg, bb, cameraPos, ctx.isFromHand);
 
                 if (ctx.result.finalHit != null) {
                     class_243 hitPos = ctx.result.finalHit.method_17784();
@@ -241,7 +241,7 @@ public class TrajectoryRenderer {
                         else { mr = 255; mg = 0; mb = 0; } // Czerwony
                     }
 
-                    renderMarker(buffer, matrices, hitPos, side, mr, mg, mb, time, config, camera, cameraRot);
+                    renderMarker(buffer, matrices, hitPos, side, mr, mg, mb, time, config, cameraPos, cameraRot);
 
                     if (isSplash(ctx)) {
                         // The local player is excluded. 4.125 must match the disc radius drawn in

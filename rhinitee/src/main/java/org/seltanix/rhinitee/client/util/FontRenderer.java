@@ -58,7 +58,7 @@ public class FontRenderer {
      * This holds the quads for one TTF draw call, keyed by atlas texture id. It is filled and then
      * emptied within drawStringTtf.
      */
-    private final Map<class_2960, List<DrawEntry>> glyphPageCache = new HashMap<>();
+    private final Map<class_2960, List<DrawEntry>> glyphBatch = new HashMap<>();
     /**
      * These are the text pages built so far, searched in order by locateGlyph.
      */
@@ -186,7 +186,7 @@ public class FontRenderer {
         if (gs != this.previousGameScale) {
             for (GlyphMap map : this.maps) class_310.method_1551().method_1531().method_4615(map.bindToTexture);
             this.maps.clear();
-            this.glyphPageCache.clear();
+            this.glyphBatch.clear();
             this.initFont(SIZE_PX);
         }
     }
@@ -505,7 +505,7 @@ public class FontRenderer {
                     if (g.value() != ' ') {
                         // Glyphs are batched per atlas page so each page is bound once. Spaces
                         // advance the pen but add no quad.
-                        this.glyphPageCache.computeIfAbsent(g.owner().bindToTexture, (k) -> {
+                        this.glyphBatch.computeIfAbsent(g.owner().bindToTexture, (k) -> {
                             return new ArrayList<>();
                         }).add(new DrawEntry(xOffset, yOffset, color, g));
                     }
@@ -522,7 +522,7 @@ public class FontRenderer {
 
         this.drawGlyphs(matrix, invScale);
         // The batch is cleared after drawing so entries never carry into the next call.
-        this.glyphPageCache.clear();
+        this.glyphBatch.clear();
         if (seeThrough) {
             RenderSystem.depthMask(true);
             RenderSystem.enableDepthTest();
@@ -534,11 +534,11 @@ public class FontRenderer {
     private void drawGlyphs(Matrix4f matrix, float invScale) {
         // Each page becomes one draw call. Vertices go bottom-left, bottom-right, top-right,
         // top-left, with UVs as pixel position divided by atlas size.
-        for(class_2960 id : this.glyphPageCache.keySet()) {
+        for(class_2960 id : this.glyphBatch.keySet()) {
             RenderSystem.setShaderTexture(0, id);
             class_287 builder = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
 
-            for(DrawEntry e : this.glyphPageCache.get(id)) {
+            for(DrawEntry e : this.glyphBatch.get(id)) {
                 Glyph g = e.toDraw();
                 float gw = g.width * invScale;
                 float gh = g.height * invScale;
